@@ -162,6 +162,16 @@ def max_of(db, sql, *args):
     return "" if v is None else str(v)
 
 
+class DBView:
+    """The request's connection plus access to the file store (for saving uploads)."""
+
+    def __init__(self, db, store):
+        self._db, self.store = db, store
+
+    def execute(self, sql, args=()):
+        return self._db.execute(sql, args)
+
+
 class Store:
     """The database and the stored-files folder; one connection per request."""
 
@@ -194,6 +204,20 @@ class Store:
         db = sqlite3.connect(self.db_path, timeout=10)
         db.row_factory = sqlite3.Row
         return db
+
+    def run(self, func, *args):
+        """Runs an endpoint in one transaction (requests are serialised: this is a test stub)."""
+        with self.lock:
+            db = self.connect()
+            try:
+                result = func(DBView(db, self), *args)
+                db.commit()
+                return result
+            except BaseException:
+                db.rollback()
+                raise
+            finally:
+                db.close()
 
     def save_file(self, rel, data):
         path = os.path.join(self.files_dir, rel)
@@ -685,7 +709,6 @@ class Handler(BaseHTTPRequestHandler):
         name = path[len(PREFIX):].strip("/") if path.startswith(PREFIX) else None
         if name != "documentUpload" and name not in ENDPOINTS:
             return self.send_json({"status": 1, "statusMessage": "Unknown endpoint %s" % path})
-        store = self.server.store
         try:
             if name == "documentUpload":
                 args = parse_multipart(self.headers.get("Content-Type", ""), raw)
@@ -702,17 +725,7 @@ class Handler(BaseHTTPRequestHandler):
                         raise BadRequest("Malformed request body: expected a JSON object")
                 args = (body,)
                 func = ENDPOINTS[name]
-            with store.lock:
-                db = store.connect()
-                try:
-                    conn = DBView(db, store)
-                    message, payload = func(conn, *args)
-                    db.commit()
-                except Exception:
-                    db.rollback()
-                    raise
-                finally:
-                    db.close()
+            message, payload = self.server.store.run(func, *args)
             out = {"status": 0, "statusMessage": message}
             out.update(payload)
         except BadRequest as e:
@@ -721,16 +734,6 @@ class Handler(BaseHTTPRequestHandler):
             self.log_error("error in %s: %r", name, e)
             out = {"status": 1, "statusMessage": "Server error: %s" % e}
         self.send_json(out)
-
-
-class DBView:
-    """The request's connection plus access to the file store (for saving uploads)."""
-
-    def __init__(self, db, store):
-        self._db, self.store = db, store
-
-    def execute(self, sql, args=()):
-        return self._db.execute(sql, args)
 
 
 class TLSServer(ThreadingHTTPServer):
