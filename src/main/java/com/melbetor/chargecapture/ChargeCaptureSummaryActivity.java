@@ -51,7 +51,6 @@ import com.melbetor.chargecapture.service.dataRequests.Patient.PatientImageUploa
 import com.melbetor.chargecapture.service.dataRequests.Patient.StorePatientImagesRequestData;
 import com.melbetor.chargecapture.service.dataRequests.Patient.StorePatientRequestData;
 import com.melbetor.chargecapture.service.request.ServiceRequestPOSTImpl;
-import com.google.gson.GsonBuilder;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
@@ -227,8 +226,9 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
 
         // A server image URL is used unless it contains "patient_noimage". If there is none, a NEW
         // patient shows the locally stored base64 image, and otherwise the initials are shown.
-        // getPatientType() and getProfileImage() must be non-null on that path.
-        if (patientImageUrl != null && patientImageUrl.length() > 0 && !patientImageUrl.contains("patient_noimage")) {
+        // The profile screen leaves a NEW patient's base64 image in the URL field too, so that
+        // value is not taken for a URL. getPatientType() and getProfileImage() must be non-null.
+        if (patientImageUrl != null && patientImageUrl.length() > 0 && !patientImageUrl.contains("patient_noimage") && !patientImageUrl.equals(singlePatient.getProfileImage())) {
             patient_image.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(patientImageUrl).placeholder(getResources().getDrawable(R.drawable.user_avatar)).into(patient_image);
         } else {
@@ -830,8 +830,6 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
                             Response = response.body().toString();
 
                             Log.i("SUCCESS", "post submitted to API." + response.body().toString());
-                            Log.w("2.0 getFeed > Full json res wrapped in pretty printed gson => ", new GsonBuilder().setPrettyPrinting().create().toJson(response));
-                            System.out.println("2.0 getFeed > Full json res wrapped in pretty printed gson => " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
                         }
 
                         isSuccess = true;
