@@ -34,6 +34,7 @@ import com.melbetor.chargecapture.helper.PreferenceHelper;
 import com.melbetor.chargecapture.service.dataRequests.provider.FacilityListRequestData;
 import com.melbetor.chargecapture.service.dataRequests.provider.ForgotPasswordRequestData;
 import com.melbetor.chargecapture.service.dataRequests.provider.GetAppDataRequestData;
+import com.melbetor.chargecapture.service.dataRequests.provider.GetDocumentCategoryRequestData;
 import com.melbetor.chargecapture.service.dataRequests.provider.IcdCptRequestData;
 import com.melbetor.chargecapture.service.dataRequests.provider.LoginRequestData;
 import com.melbetor.chargecapture.service.dataRequests.provider.PatientListRequestData;
@@ -299,6 +300,7 @@ public class LoginActivity extends AppCompatActivity {
         new GetApplicationData().execute();
         new GetFacilityList().execute();
         new GetPatientList().execute();
+        new GetDocumentCategory().execute();
 
     }
 
@@ -960,6 +962,35 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
     //Get Facility List END
+
+    //Get Document Category (stored for the add-document category list)
+    private class GetDocumentCategory extends AsyncTask<Void, Integer, Void> {
+        String documentCategoryResponse = "";
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            if (isInternetConnection()) {
+                GetDocumentCategoryRequestData documentCategoryRequestData = new GetDocumentCategoryRequestData();
+                documentCategoryRequestData.setPracticeId(practiceId);
+                documentCategoryResponse = new ServiceRequestPOSTImpl().requestService("https://pms.service.example/chargeCapture/app/getDocumentCategory", documentCategoryRequestData.constructRequestData());
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            try {
+                JSONObject jsonObject = new JSONObject(documentCategoryResponse);
+                if (jsonObject.getInt("status") == 0) {
+                    helper.setDocumentCategories(mContext, jsonObject.getJSONArray("documentCategories").toString());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    //Get Document Category END
 
     private class GetIcdCptAsyncTask extends AsyncTask<Void, Integer, Void> {
         int icdCptRequestStatus;

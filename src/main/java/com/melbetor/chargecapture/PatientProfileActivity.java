@@ -360,7 +360,7 @@ public class PatientProfileActivity extends AppCompatActivity {
         // blank account number. For an existing patient, onPostExecute overwrites them; for a new
         // patient they stay as set here.
         singlePatient.setProfileImageUrl(profileImage);
-        singlePatient.setPatientId(id);
+        singlePatient.setPatientId(patientId);
         singlePatient.setName(patientName);
         singlePatient.setAccNo("");
         singlePatient.setDOB(dob);
