@@ -114,13 +114,20 @@ public class PatientProfileActivityTest extends AppTestBase {
         patient(profile).getSearchedICDsList().forEach(icd -> icds.add(icd.icdId + " " + icd.isExisting));
         icds.sort(null);
         assertEquals("[E11.9 yes, I10 yes]", icds.toString());
-        assertEquals("1", patient(profile).getPatientId());
 
         RecyclerView notes = showTab(profile, 2, NotesFragment.class);
         assertEquals(1, notes.getAdapter().getItemCount());
         assertEquals("Admitted for glycemic control; BP elevated.", text(notes.getChildAt(0), R.id.notes_content));
         RecyclerView documents = showTab(profile, 1, DocumentsFragment.class);
         assertNull(documents.getAdapter()); // the seed patient has no documents
+    }
+
+    @Test
+    public void patientIdFromTheListIsKeptWhenTheDetailsFail() {
+        logInSeedUser();
+        PatientProfileActivity profile = launch(PatientProfileActivity.class, existingPatient("99", "Gone", "Patient", "01/01/1950"));
+        waitForToast("Patient not found");
+        assertEquals("99", patient(profile).getPatientId()); // sent with the charge
     }
 
     @Test
@@ -336,8 +343,15 @@ public class PatientProfileActivityTest extends AppTestBase {
 
     // ------------------------------------------------------------------ steps
 
-    /** Opens the profile with the extras PatientsRecyclerAdapter puts for a row, and waits for the details. */
+    /** Opens the profile for a row of the patient list, and waits for the details. */
     private static PatientProfileActivity openExistingPatient(String id, String first, String last, String dob) {
+        PatientProfileActivity profile = launch(PatientProfileActivity.class, existingPatient(id, first, last, dob));
+        waitUntil("patient details", () -> patient(profile).getPatientDetailsData().length() > 0);
+        return profile;
+    }
+
+    /** The extras PatientsRecyclerAdapter puts for a row. */
+    private static Intent existingPatient(String id, String first, String last, String dob) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PatientProfileActivity.class);
         intent.putExtra("patientType", "EXISTING");
         intent.putExtra("patientId", id);
@@ -351,9 +365,7 @@ public class PatientProfileActivityTest extends AppTestBase {
         intent.putExtra("mrn", "");
         intent.putExtra("profileImage", "");
         intent.putExtra("accNo", "");
-        PatientProfileActivity profile = launch(PatientProfileActivity.class, intent);
-        waitUntil("patient details", () -> patient(profile).getPatientDetailsData().length() > 0);
-        return profile;
+        return intent;
     }
 
     /** Opens the profile with the extras a new-patient form gives. */
