@@ -597,8 +597,8 @@ public class LoginActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         helper.make(mContext, userId, userName, passwordFieldInput, authenticationId, deviceId);
-                        helper.setUserFname(mContext, lastName);
-                        helper.setUserLname(mContext, firstName);
+                        helper.setUserFname(mContext, firstName);
+                        helper.setUserLname(mContext, lastName);
                         helper.setUserMname(mContext, middleName);
                         helper.setProviderId(mContext, ProviderId);
                         helper.setPracticeId(mContext, practiceId);
@@ -701,6 +701,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && getAppDateRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
             if (isSuccess) {
                 isCPTLoaded = true;
                 if (getAppDateRequestStatus == 0) {
@@ -835,6 +838,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && patientsRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
 
             if (isSuccess) {
                 isPatientsLoaded = true;
@@ -931,6 +937,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && facilityRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
             if (isSuccess) {
                 isFacilityLoaded = true;
                 if (facilityRequestStatus == 0) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,9 +13,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -96,5 +99,29 @@ public abstract class AppTestBase {
     protected static Intent logInSeedUser() {
         LoginActivity login = logIn(USER, PASSWORD);
         return waitForStarted(login, ApplicationPasscodeActivity.class);
+    }
+
+    /** Logs the seed user in, sets this passcode on the passcode screen and opens the facility list it hands on to. */
+    protected static HomeActivity openFacilityList(String passcode) {
+        ApplicationPasscodeActivity screen = launch(ApplicationPasscodeActivity.class, logInSeedUser());
+        ((TextView) screen.findViewById(R.id.passcode)).setText(passcode);
+        ((TextView) screen.findViewById(R.id.confirm_passcode)).setText(passcode);
+        screen.findViewById(R.id.submit_passcode).performClick();
+        return launch(HomeActivity.class, nextStarted(screen, HomeActivity.class));
+    }
+
+    /** Starts the app again from its launcher activity and opens the passcode screen it hands on to. */
+    protected static ApplicationPasscodeActivity restartApp() {
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        return launch(ApplicationPasscodeActivity.class, nextStarted(startup, ApplicationPasscodeActivity.class));
+    }
+
+    /**
+     * As if the user had already allowed storage access: the login screen then starts no permission
+     * request, which would otherwise be the first started activity waitForStarted sees.
+     */
+    @Before
+    public void allowStorageAccess() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 }

@@ -92,7 +92,7 @@ public class PreferenceHelper {
         editor.putString(USER_NAME, userName);
         editor.putString(USER_PASSWORD, strMD5);
         editor.putString(AUTHENTICATION_ID, authenticationId);
-        editor.putString(numberOfPatients, numberOfPatients);
+        editor.putString(DEVICE_ID, numberOfPatients);
         editor.commit();
     }
 
