@@ -599,8 +599,8 @@ public class LoginActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         helper.make(mContext, userId, userName, passwordFieldInput, authenticationId, deviceId);
-                        helper.setUserFname(mContext, lastName);
-                        helper.setUserLname(mContext, firstName);
+                        helper.setUserFname(mContext, firstName);
+                        helper.setUserLname(mContext, lastName);
                         helper.setUserMname(mContext, middleName);
                         helper.setProviderId(mContext, ProviderId);
                         helper.setPracticeId(mContext, practiceId);
@@ -703,6 +703,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && getAppDateRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
             if (isSuccess) {
                 isCPTLoaded = true;
                 if (getAppDateRequestStatus == 0) {
@@ -837,6 +840,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && patientsRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
 
             if (isSuccess) {
                 isPatientsLoaded = true;
@@ -933,6 +939,9 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            if (!(isSuccess && facilityRequestStatus == 0)) {
+                progressDialog.dismiss();
+            }
             if (isSuccess) {
                 isFacilityLoaded = true;
                 if (facilityRequestStatus == 0) {
