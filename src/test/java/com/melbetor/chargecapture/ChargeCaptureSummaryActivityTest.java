@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -28,7 +27,6 @@ import com.melbetor.chargecapture.helper.PreferenceHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,11 +55,6 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
     private SinglePatient patient;
 
     /** Storage access granted earlier (documents are picked from storage), so login asks nothing. */
-    @Before
-    public void grantStorage() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @Test
     public void summaryShowsPatientVisitCodesNotesAndDocuments() throws Exception {
         File scan = chargeForSeedPatient();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -44,7 +43,6 @@ import com.melbetor.chargecapture.fragments.PatientProfileFragment;
 import com.melbetor.chargecapture.helper.PreferenceHelper;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -91,11 +89,6 @@ public class PatientProfileActivityTest extends AppTestBase {
      * Login asks for the storage permission; from the second test in a JVM on, Robolectric records
      * that request as a started activity ahead of the passcode screen that logInSeedUser waits for.
      */
-    @Before
-    public void grantStoragePermission() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @Test
     public void existingPatientShowsTheServerDetailsOnItsTabs() {
         logInSeedUser();
