@@ -297,7 +297,7 @@ public class AddModifiersActivity extends AppCompatActivity {
             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext);
             recyclerViewModifiers.setLayoutManager(layoutManager);
 
-            icd_mapped_to.setText(selectedCPT_ID);
+            icd_mapped_to.setText(selectedCPT.cptHcpcs);
 
             // Any missing key or malformed JSON throws here or in getString below; the exception
             // is caught at the end of this method, and the dialog is not shown.

@@ -639,21 +639,23 @@ public class SearchCptActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds a map from CPT id to its default modifiers. Every modifier is marked checked, so all
-     * defaults start selected.
+     * Adds to the CPT id to modifiers map the default modifiers of CPTs not in it yet. Every
+     * modifier is marked checked, so all defaults start selected.
      */
     public void UpdateModifierWithCPT() {
-        // A new map replaces the stored one, so mappings from earlier calls are dropped rather
-        // than merged.
-        HashMap<String, ArrayList<ModifierList>> modifierMappedCptList = new HashMap<String, ArrayList<ModifierList>>();
+        // The stored map is kept, so modifiers already chosen for a CPT are not replaced by its
+        // defaults on a later visit to the tab.
+        HashMap<String, ArrayList<ModifierList>> modifierMappedCptList = singlePatient.getModifierMappedCptList();
         try {
             JSONObject jObject = new JSONObject(ModifierListResponse);
             JSONArray jArray = jObject.getJSONArray("modifierDatas");
-            // If an id appears twice in modifierDatas, the later entry's list replaces the earlier
-            // one.
+            // If an id appears twice in modifierDatas, the first entry with modifiers is kept.
             for (int j = 0; j < jArray.length(); j++) {
                 JSONObject jObjectData = jArray.getJSONObject(j);
                 String id = jObjectData.getString("id");
+                if (modifierMappedCptList.containsKey(id)) {
+                    continue;
+                }
                 JSONArray dataArray = jObjectData.getJSONArray("datas");
                 // Each CPT id gets its own list of default modifiers
                 ArrayList<ModifierList> modifierList = new ArrayList<>();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.melbetor.chargecapture.R;
 import com.melbetor.chargecapture.SearchCptActivity;
 import com.melbetor.chargecapture.Utilities.CPTsList;
+import com.melbetor.chargecapture.Utilities.ICDsList;
 import com.melbetor.chargecapture.Utilities.ModifierList;
 import com.melbetor.chargecapture.db.SinglePatient;
 
@@ -150,7 +151,15 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
         });
 
 
-        holder.icds.setText(all_icd_modifiers);
+        // ICDs are looked up by the CPT's cptHcpcs, as on the Added CPT's tab.
+        String all_icds = "";
+        HashMap<String, ArrayList<ICDsList>> icdMappedList = singlePatient.getIcdMappedCptList();
+        if (icdMappedList != null && icdMappedList.get(filteredList.get(position).cptHcpcs) != null) {
+            for (ICDsList icdsList : icdMappedList.get(filteredList.get(position).cptHcpcs)) {
+                all_icds = all_icds.length() > 0 ? all_icds + ", " + icdsList.icdId : icdsList.icdId;
+            }
+        }
+        holder.icds.setText(all_icds);
         //set modifiers list
         holder.modifiers.setText(all_icd_modifiers);
 
