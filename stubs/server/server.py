@@ -339,9 +339,11 @@ def ep_getfacilitylist(db, body):
 
 
 def ep_getpatientlist(db, body):
-    # The full list of the practice every time (the app replaces its cache with each answer;
-    # the refresh call always sends providerid 0), whatever lmdate says.
+    # The full list of the practice every time (the app replaces its cache with each answer),
+    # whatever providerid and lmdate say; both are logged so tests can see what the app sent.
     practice = need_int(body, "practiceid")
+    sys.stderr.write("%s getPatientList practiceid=%s providerid=%s lmdate=%s\n"
+                     % (now(), practice, text(body, "providerid"), text(body, "lmdate")))
     rows = db.execute("SELECT * FROM patients WHERE practiceId=? ORDER BY patientName",
                       (practice,)).fetchall()
     providers = db.execute("SELECT * FROM referring_providers WHERE practiceId=? "

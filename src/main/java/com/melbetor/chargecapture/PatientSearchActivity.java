@@ -93,6 +93,7 @@ public class PatientSearchActivity extends AppCompatActivity {
 
         helper = new PreferenceHelper();
         practiceId = helper.getPracticeId(mContext);
+        ProviderId = helper.getProviderID(mContext);
         selection_TAG = helper.getDefaultSortingOption(mContext);
         facilityName = helper.getSelectedFacilityName(mContext);
 
@@ -257,8 +258,8 @@ public class PatientSearchActivity extends AppCompatActivity {
                         // Every row carries the same top-level patientsLastModifiedDate, so the
                         // value stored here ends up the same however many rows there are. An empty
                         // array stores nothing.
-                        helper.setFacilityListVersion(mContext, patientsLastModifiedDate);
-                        System.out.print("getFacilityListVersion "+helper.getFacilityListVersion(mContext));
+                        helper.setPatientListVersion(mContext, patientsLastModifiedDate);
+                        System.out.print("getPatientListVersion "+helper.getPatientListVersion(mContext));
 
                         JSONObject jsonObj = patient_list_array.getJSONObject(i);
 
@@ -1029,8 +1030,8 @@ public class PatientSearchActivity extends AppCompatActivity {
                 if (patient_list_array != null && patient_list_array.length() > 0) {
                     for (int i=0; i < patient_list_array.length(); i++) {
 
-                        helper.setFacilityListVersion(mContext, patientsLastModifiedDate);
-                        System.out.print("getFacilityListVersion "+helper.getFacilityListVersion(mContext));
+                        helper.setPatientListVersion(mContext, patientsLastModifiedDate);
+                        System.out.print("getPatientListVersion "+helper.getPatientListVersion(mContext));
 
                         JSONObject jsonObj = patient_list_array.getJSONObject(i);
 

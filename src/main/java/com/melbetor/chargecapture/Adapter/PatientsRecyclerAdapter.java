@@ -59,6 +59,7 @@ public class PatientsRecyclerAdapter extends RecyclerView.Adapter<PatientsRecycl
         holder.dob_gender.setText(dobString + " - " + filteredList.get(position).gender);
         if (filteredList.get(position).account_no != null && filteredList.get(position).account_no.length() > 0) {
             holder.acc_no.setText("Acc No : " + filteredList.get(position).account_no);
+            holder.acc_no.setVisibility(View.VISIBLE);
         } else {
             holder.acc_no.setVisibility(View.GONE);
         }
@@ -71,6 +72,7 @@ public class PatientsRecyclerAdapter extends RecyclerView.Adapter<PatientsRecycl
                 dateString = appointment_date_time[1] + "/" + appointment_date_time[2] + "/" + appointment_date_time[0];
             }
             holder.appointment_date_time.setText(dateString);
+            holder.appointment_date_time.setVisibility(View.VISIBLE);
         } else {
             holder.appointment_date_time.setVisibility(View.GONE);
         }
