@@ -45,7 +45,6 @@ public class NewPatientEntryActivityTest extends AppTestBase {
 
     @Test
     public void newPatientTypedIntoTheFormOpensOnTheProfile() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         logInSeedUser();
         PatientSearchActivity list = launch(PatientSearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PatientSearchActivity.class).putExtra("isSubmit", "No"));

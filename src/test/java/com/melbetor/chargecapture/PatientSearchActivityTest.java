@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,7 +19,6 @@ import com.melbetor.chargecapture.helper.PreferenceHelper;
 import com.melbetor.chargecapture.service.request.ServiceRequestPOSTImpl;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,12 +40,6 @@ public class PatientSearchActivityTest extends AppTestBase {
     private static final File SERVER_LOG = new File("target/server/server.log");
 
     private final PreferenceHelper helper = new PreferenceHelper();
-
-    @Before
-    public void allowStorage() {
-        // The login screen asks for storage on start; the user allows it.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
 
     /** The patient list as HomeActivity opens it. */
     private static Intent patientListIntent() {
