@@ -226,9 +226,8 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
 
         // A server image URL is used unless it contains "patient_noimage". If there is none, a NEW
         // patient shows the locally stored base64 image, and otherwise the initials are shown.
-        // The profile screen leaves a NEW patient's base64 image in the URL field too, so that
-        // value is not taken for a URL. getPatientType() and getProfileImage() must be non-null.
-        if (patientImageUrl != null && patientImageUrl.length() > 0 && !patientImageUrl.contains("patient_noimage") && !patientImageUrl.equals(singlePatient.getProfileImage())) {
+        // getPatientType() and getProfileImage() must be non-null on that path.
+        if (patientImageUrl != null && patientImageUrl.length() > 0 && !patientImageUrl.contains("patient_noimage")) {
             patient_image.setVisibility(View.VISIBLE);
             Picasso.with(mContext).load(patientImageUrl).placeholder(getResources().getDrawable(R.drawable.user_avatar)).into(patient_image);
         } else {

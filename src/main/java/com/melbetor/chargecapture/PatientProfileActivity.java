@@ -359,7 +359,7 @@ public class PatientProfileActivity extends AppCompatActivity {
         // These are starting values for the fields the details response fills in, including a
         // blank account number. For an existing patient, onPostExecute overwrites them; for a new
         // patient they stay as set here.
-        singlePatient.setProfileImageUrl(profileImage);
+        singlePatient.setProfileImageUrl("");
         singlePatient.setPatientId(patientId);
         singlePatient.setName(patientName);
         singlePatient.setAccNo("");

@@ -60,8 +60,8 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
         File scan = chargeForSeedPatient();
         ChargeCaptureSummaryActivity summary = openSummary();
 
-        assertEquals("  Miller, Robert", text(summary, R.id.patient_name));
-        assertEquals("MR", text(summary, R.id.patient_initial));
+        assertEquals("  Wilson, James", text(summary, R.id.patient_name));
+        assertEquals("WJ", text(summary, R.id.patient_initial));
         assertTrue(summary.findViewById(R.id.patient_initial).isShown());
         assertEquals("Admit Date : 05/02/2024", text(summary, R.id.admit_date));
         assertEquals("DOS : " + TODAY, text(summary, R.id.dos_date));
@@ -94,7 +94,7 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
 
         popup.findViewById(R.id.alert_ok).performClick();
         PatientSearchActivity list = openList(summary);
-        openPatient(list, "Miller, Robert", () -> patient.getDocumentList().length() > 0);
+        openPatient(list, "Wilson, James", () -> patient.getDocumentList().length() > 0);
 
         // Newest first: the note and the document of the claim just submitted.
         JSONObject note = patient.getNotesList().getJSONObject(0);
@@ -116,11 +116,11 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
         logInSeedUser();
         chooseFacility();
         patient = (SinglePatient) RuntimeEnvironment.getApplication();
-        // As the new-patient entry and profile screens leave it: the photo is both the base64
-        // image and the starting image URL, the admit date is today.
+        // As the new-patient entry and profile screens leave it: the photo is the base64 image,
+        // there is no image URL yet, the admit date is today.
         startPatient("NEW", "0", "Ada", "Quill", "", "Quill, Ada", "03/04/1990", "");
         patient.setProfileImage(PNG);
-        patient.setProfileImageUrl(PNG);
+        patient.setProfileImageUrl("");
         patient.setAdmitDate(TODAY);
         patient.setIsSelfPay("Yes");
         patient.setResponsibility("Self Pay");
@@ -171,12 +171,12 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
 
     // ------------------------------------------------------------------ the charge
 
-    /** Seed patient 1 as the profile leaves it, with a note, a picked image document and codes. */
+    /** Seed patient 3 (no other test charges it) as the profile leaves it, with a note, a picked image document and codes. */
     private File chargeForSeedPatient() throws Exception {
         logInSeedUser();
         chooseFacility();
         patient = (SinglePatient) RuntimeEnvironment.getApplication();
-        startPatient("EXISTING", "1", "Robert", "Miller", "J", "Miller, Robert", "06/12/1948", "ACC1001");
+        startPatient("EXISTING", "3", "James", "Wilson", "", "Wilson, James", "11/03/1972", "ACC1003");
         patient.setAdmitDate("05/02/2024");
         patient.setReferringProvider("P-Emily Carter MD");
         patient.setReferingProviderId(1);
