@@ -109,7 +109,7 @@ public class LoginActivityTest extends AppTestBase {
         waitForToast("Password reset requested sucessfully.");
         assertFalse(dialog.isShowing());
         SQLiteDatabase server = SQLiteDatabase.openDatabase(new File("target/server/data.sqlite").getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor resets = server.rawQuery("SELECT emailId FROM password_resets WHERE userName = 'mbrown'", null)) {
+        try (Cursor resets = server.rawQuery("SELECT emailId FROM password_resets WHERE userName = ?", new String[]{"mbrown"})) {
             assertTrue(resets.moveToFirst());
             assertEquals("mbrown@clinic.example", resets.getString(0));
         } finally {
