@@ -19,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -47,11 +48,12 @@ public abstract class AppTestBase {
     protected static final String USER = "jsmith";
     protected static final String PASSWORD = "secret1";
 
-    /** Runs the main looper until the condition holds; background tasks do real network calls. */
+    /** Runs the main looper, letting its clock run, until the condition holds; background tasks
+     *  do real network calls, and delayed messages (snackbars, Picasso) come in their time. */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -73,6 +75,11 @@ public abstract class AppTestBase {
         View view = toast.getView();
         TextView text = view == null ? null : view.findViewById(R.id.textToShow);
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The popup window the app showed last. */
+    protected static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     /** Waits for the toast with this text. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.melbetor.chargecapture.helper.PreferenceHelper;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** The passcode screen: set after login, asked for when the app starts again. */
 public class ApplicationPasscodeActivityTest extends AppTestBase {
@@ -21,10 +20,6 @@ public class ApplicationPasscodeActivityTest extends AppTestBase {
     private static void submit(ApplicationPasscodeActivity screen, String passcode) {
         ((TextView) screen.findViewById(R.id.passcode)).setText(passcode);
         screen.findViewById(R.id.submit_passcode).performClick();
-    }
-
-    private static PopupWindow latestPopup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
     @Test

@@ -157,7 +157,7 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
         summary.findViewById(R.id.submit_charge).performClick();
         waitForToast("Unknown referring provider");
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(latestPopup());
         assertNull(shadowOf(summary).getNextStartedActivity());
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PatientProfileActivity.class)
@@ -322,7 +322,7 @@ public class ChargeCaptureSummaryActivityTest extends AppTestBase {
     private static View waitForPopup() {
         final PopupWindow[] popup = new PopupWindow[1];
         waitUntil("submitted popup (latest toast: " + latestToast() + ")",
-                () -> (popup[0] = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()) != null && popup[0].isShowing());
+                () -> (popup[0] = latestPopup()) != null && popup[0].isShowing());
         return popup[0].getContentView();
     }
 

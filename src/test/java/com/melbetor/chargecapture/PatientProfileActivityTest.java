@@ -56,12 +56,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -176,13 +174,13 @@ public class PatientProfileActivityTest extends AppTestBase {
 
         // The provider is checked before the responsibility: no alert yet.
         patient.findViewById(R.id.add_icd).performClick();
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertNull(latestPopup());
         assertNull(shadowOf(profile).getNextStartedActivity());
 
         ((TextView) patient.findViewById(R.id.referring_provider)).setText("");
         patient.findViewById(R.id.responsibility_none).performClick();
         patient.findViewById(R.id.add_icd).performClick();
-        PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow alert = latestPopup();
         assertEquals("Alert", text(alert.getContentView(), R.id.heading));
         assertEquals("Please select responsibility to proceed further", text(alert.getContentView(), R.id.pop_msg));
         assertNull(shadowOf(profile).getNextStartedActivity());
@@ -306,7 +304,7 @@ public class PatientProfileActivityTest extends AppTestBase {
         assertTrue(image.getStringExtra("docPath").startsWith("https://charges.example/files/documents/2/"));
         DocumentViewerActivity imageViewer = launch(DocumentViewerActivity.class, image);
         ImageView shown = imageViewer.findViewById(R.id.image_view_doc);
-        waitWithClock("server image", () -> shown.getDrawable() != null);
+        waitUntil("server image", () -> shown.getDrawable() != null);
 
         // Server PDF: the web view's document viewer.
         documents.getChildAt(1).findViewById(R.id.documents_recycler_item).performClick();
@@ -331,7 +329,7 @@ public class PatientProfileActivityTest extends AppTestBase {
         assertEquals("/" + png.getAbsolutePath(), local.getStringExtra("docPath"));
         DocumentViewerActivity localViewer = launch(DocumentViewerActivity.class, local);
         ImageView localShown = localViewer.findViewById(R.id.image_view_doc);
-        waitWithClock("local image", () -> localShown.getDrawable() != null);
+        waitUntil("local image", () -> localShown.getDrawable() != null);
     }
 
     // ------------------------------------------------------------------ steps
@@ -440,16 +438,7 @@ public class PatientProfileActivityTest extends AppTestBase {
 
     /** Waits until a snackbar under root shows the text. */
     private static void waitForSnackbar(View root, String message) {
-        waitWithClock("snackbar \"" + message + "\"", () -> hasText(root, message));
-    }
-
-    /** Like waitUntil, but lets the clock run too, for animations and delayed messages (snackbars, Picasso). */
-    private static void waitWithClock(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        waitUntil("snackbar \"" + message + "\"", () -> hasText(root, message));
     }
 
     private static boolean hasText(View view, String message) {

@@ -176,7 +176,7 @@ public class SearchCptActivityTest extends AppTestBase {
         TabLayout tabs = screen.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
         page(screen, 1).findViewById(R.id.save_charge_capture).performClick();
-        PopupWindow alert = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow alert = latestPopup();
         assertEquals("Please add minimum \"1 CPT\" to proceed further",
                 ((TextView) alert.getContentView().findViewById(R.id.pop_msg)).getText().toString());
         alert.getContentView().findViewById(R.id.alert_ok).performClick();
