@@ -356,13 +356,13 @@ public class PatientProfileActivity extends AppCompatActivity {
             }
         });
 
-        // These are starting values for the fields the details response fills in, including a
-        // blank account number. For an existing patient, onPostExecute overwrites them; for a new
-        // patient they stay as set here.
+        // These are starting values for the fields the details response fills in, including the
+        // account number from the extras. For an existing patient, onPostExecute overwrites them;
+        // for a new patient they stay as set here.
         singlePatient.setProfileImageUrl("");
         singlePatient.setPatientId(patientId);
         singlePatient.setName(patientName);
-        singlePatient.setAccNo("");
+        singlePatient.setAccNo(accNo);
         singlePatient.setDOB(dob);
         singlePatient.setSSN(ssn);
         singlePatient.setGender(gender);
@@ -679,6 +679,7 @@ public class PatientProfileActivity extends AppCompatActivity {
 
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             pop_layout_document = inflater.inflate(R.layout.pop_up_add_documents, null);
+            document_path = "";
 
             LinearLayout close_pop = (LinearLayout) pop_layout_document.findViewById(R.id.close_pop);
             final EditText doc_title = (EditText) pop_layout_document.findViewById(R.id.documents_title);
@@ -790,8 +791,8 @@ public class PatientProfileActivity extends AppCompatActivity {
                         return;
                     }
 
-                    // document_path stays "" until a file is picked. It is reset to "" when a
-                    // picked file fails the type or size check.
+                    // document_path is "" when the dialog opens and stays so until a file is
+                    // picked. It is reset to "" when a picked file fails the type or size check.
                     if (document_path.trim().length() != 0) {
 
                     } else {

@@ -100,6 +100,7 @@ public class NewPatientEntryActivityTest extends AppTestBase {
         PatientProfileActivity profile = launch(PatientProfileActivity.class, open);
         assertEquals("Doe, Jane", ((TextView) profile.findViewById(R.id.patient_name)).getText().toString());
         assertEquals("07/04/1990 - Female", ((TextView) profile.findViewById(R.id.dob_gender)).getText().toString());
+        assertEquals("Acc No : ACC9001", ((TextView) profile.findViewById(R.id.acc_no)).getText().toString());
     }
 
     @Test

@@ -264,6 +264,16 @@ public class PatientProfileActivityTest extends AppTestBase {
         dialog.findViewById(R.id.save_document).performClick();
         assertFalse(dialog.isShowing());
 
+        // A second dialog starts without the first one's file.
+        profile.findViewById(R.id.FloatAdd).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        ((TextView) second.findViewById(R.id.documents_title)).setText("Referral");
+        ((Spinner) second.findViewById(R.id.category_dd)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        second.findViewById(R.id.save_document).performClick();
+        waitForSnackbar(second.getWindow().getDecorView(), "Please Select Document");
+        second.findViewById(R.id.cancel).performClick();
+
         documents = layOut(documents);
         assertEquals(1, documents.getAdapter().getItemCount());
         View row = documents.getChildAt(0);
