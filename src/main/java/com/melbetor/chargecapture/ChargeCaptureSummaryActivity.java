@@ -95,7 +95,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
     LinearLayout options_layout;
     ArrayList<DocumentList> documentsList;
     /**
-     * Stays true until the first timed-out upload has triggered a resend of all documents.
+     * Stays true until the first timed-out upload has been sent again.
      */
     boolean retryImageUpload = true;
 
@@ -648,8 +648,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
                         // caught by the JSONException handler.
                         singlePatient.setPatientId(patientId);
 
-                        // Kept in a field so that RetryImageUpload can resend the same documents
-                        // after a timeout.
+                        // Kept in a field for RetryImageUpload, which resends all of them.
                         documentsList = singlePatient.getLocalDocumentsList();
                         if (documentsList != null && documentsList.size() > 0) {
                             UploadDocuments(documentsList, patientId, claim_number, practiceId);
@@ -844,10 +843,10 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
                         System.out.println("onFailure<ResponseBody> >>>" + t.getMessage());
                         System.out.println("Document Image Upload Failed");
 
-                        // A timed-out upload is retried once for all documents
+                        // The first timed-out upload is retried once, for this document alone
                         if (retryImageUpload) {
-                            if (t.getMessage().contains("timeout")) {
-                                RetryImageUpload();
+                            if (String.valueOf(t.getMessage()).contains("timeout")) {
+                                new UploadChargeDocumentAsyncTask(practiceId, patientId, userId, claim_number, title, document_notes, category_key, document_categories_id, file_path, file_name).execute();
                                 retryImageUpload = false;
                             }
                         }

@@ -3,6 +3,7 @@ package com.melbetor.chargecapture;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -77,10 +78,10 @@ public class DocumentViewerActivity extends AppCompatActivity {
         }else {
             progressDialog.show();
             if (action.toLowerCase().equals("new")) {
-                webView.loadUrl("<iframe src='https://docs.google.com/viewer?url=" + new File(docPath) + "&embedded=true' width='100%' height='100%' style='border: none;'></iframe>");
+                webView.loadUrl(Uri.fromFile(new File(docPath)).toString());
             }else {
-                // docPath is appended unchanged as the viewer's url parameter.
-                webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + docPath);
+                // docPath is encoded as the viewer's url parameter, so its own query stays whole.
+                webView.loadUrl("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(docPath));
             }
             imageView.setVisibility(View.GONE);
             // Returning false keeps link navigation inside this WebView instead of handing it to
@@ -120,6 +121,14 @@ public class DocumentViewerActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         System.out.println("Document:Back");
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closes the loading dialog when the screen goes within its 4000 ms, so the window does
+        // not leak; the delayed dismiss then finds it closed.
+        progressDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

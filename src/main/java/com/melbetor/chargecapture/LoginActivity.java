@@ -588,9 +588,9 @@ public class LoginActivity extends AppCompatActivity {
                             userId = object.getInt("userId");
                             lastName = object.getString("lastName");
                             firstName = object.getString("firstName");
-                            middleName = object.getString("middleName");
+                            middleName = object.optString("middleName");
                             userName = UserNameTransfer;
-                            emailId = object.getString("email");
+                            emailId = object.optString("email");
                             practiceId = object.getInt("practiceId");
                             ProviderId = object.getInt("providerId");
 
@@ -806,7 +806,7 @@ public class LoginActivity extends AppCompatActivity {
                 System.out.println("PatientList Request URL >>> " + "https://pms.service.example/chargeCapture/app/getPatientList");
                 System.out.println("PatientList Request >>> " + patientListRequestData.constructRequestData());
                 patientListResponse = new ServiceRequestPOSTImpl().requestService("https://pms.service.example/chargeCapture/app/getPatientList", patientListRequestData.constructRequestData());
-                System.out.println("PatientList Response >>> " + patientListResponse);
+                System.out.println("PatientList Response received");
                 if (patientListResponse != null && patientListResponse.length() > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(patientListResponse);

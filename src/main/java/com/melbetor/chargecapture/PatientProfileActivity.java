@@ -1146,7 +1146,7 @@ public class PatientProfileActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps the fragment instances in a list. getItem returns those same instances, which the
+     * Keeps the fragment instances in a list. getItem returns the instances on screen, which the
      * activity also calls into directly.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
@@ -1165,6 +1165,15 @@ public class PatientProfileActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // When the screen is recreated the pager shows the fragments it restored, not the
+            // new ones added; the list then takes those, so getItem reaches the page on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {
@@ -1275,7 +1284,7 @@ public class PatientProfileActivity extends AppCompatActivity {
                 System.out.println("patientDetails URL >>> "+patientDetailsURL);
                 System.out.println("patientDetails Request >>> "+request.constructRequestData());
                 patientDetailsResponse = new ServiceRequestPOSTImpl().requestService(patientDetailsURL,request.constructRequestData());
-                System.out.println("patientDetails Response >>> "+patientDetailsResponse);
+                System.out.println("patientDetails Response received");
 
                 // A null or empty response counts as connected but failed, so it produces the
                 // request-failed toast rather than the no-internet one.
@@ -1419,8 +1428,8 @@ public class PatientProfileActivity extends AppCompatActivity {
 
                             singlePatient.setICDFlag("");
 
-                            System.out.println("notes > "+notes);
-                            System.out.println("documentData > "+documentData);
+                            System.out.println("notes > "+notes.length());
+                            System.out.println("documentData > "+documentData.length());
                             singlePatient.setProfileImageUrl(image_tag);
                             singlePatient.setPatientId(id);
                             singlePatient.setName(patientName);
@@ -1453,7 +1462,7 @@ public class PatientProfileActivity extends AppCompatActivity {
                             singlePatient.setDOB(dob);
                             singlePatient.setSSN(ssn);
                             singlePatient.setGender(gender);
-                            singlePatient.setIsSelfPay(self_pay);
+                            singlePatient.setIsSelfPay(is_self_pay);
                             singlePatient.setCreatedAt(created_at);
                             singlePatient.setPhone(phone);
                             singlePatient.setStatus(status);

@@ -243,7 +243,7 @@ public class PatientSearchActivity extends AppCompatActivity {
             // empty-state text, so the recycler just gets an adapter over the rows added before
             // the failure.
             JSONObject object_response = new JSONObject(patientListResponse);
-            System.out.println("patientListResponse >> "+patientListResponse);
+            System.out.println("patientListResponse received");
 
             // A status of 0 is the only one that carries patientData. Any other status shows the
             // "No Record Found" state.
@@ -944,7 +944,7 @@ public class PatientSearchActivity extends AppCompatActivity {
 
                 patientListResponse = new ServiceRequestPOSTImpl().requestService("https://pms.example/chargeCapture/app/getPatientList", patientListRequestData.constructRequestData());
 
-                System.out.println("PatientList Response >>> "+ patientListResponse);
+                System.out.println("PatientList Response received");
 
 
 
@@ -1020,7 +1020,7 @@ public class PatientSearchActivity extends AppCompatActivity {
         try {
 
             JSONObject object_response = new JSONObject(patientListResponse);
-            System.out.println("patientListResponse >> "+patientListResponse);
+            System.out.println("patientListResponse received");
 
             if(object_response.getInt("status") == 0){
 

@@ -470,9 +470,8 @@ public class SearchCptActivity extends AppCompatActivity {
     }
 
     /**
-     * Keeps fragments and titles in parallel lists indexed by page. getItem returns the same
-     * instances that were added, which lets the activity cast them and call RefreshCptList
-     * directly.
+     * Keeps fragments and titles in parallel lists indexed by page. getItem returns the instances
+     * on screen, which lets the activity cast them and call RefreshCptList directly.
      */
     class ViewPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> mFragmentList = new ArrayList<>();
@@ -490,6 +489,15 @@ public class SearchCptActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // When the screen is recreated the pager shows the fragments it restored, not the
+            // new ones added; the list then takes those, so getItem reaches the page on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {

@@ -627,7 +627,7 @@ public class SearchIcdActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int position) {
             // The stored fragment instances are returned rather than new ones, so casts on getItem
-            // reach the fragment that was added. The title list runs parallel to the fragment
+            // reach the fragment on screen. The title list runs parallel to the fragment
             // list.
             return mFragmentList.get(position);
         }
@@ -635,6 +635,15 @@ public class SearchIcdActivity extends AppCompatActivity {
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // When the screen is recreated the pager shows the fragments it restored, not the
+            // new ones added; the list then takes those, so getItem reaches the page on screen.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragmentList.set(position, fragment);
+            return fragment;
         }
 
         public void addFrag(Fragment fragment, String title) {

@@ -17,6 +17,7 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.pdf.LoadParams;
 import android.graphics.pdf.RenderParams;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
@@ -44,7 +45,9 @@ import com.melbetor.chargecapture.helper.PreferenceHelper;
 import com.nbsp.materialfilepicker.ui.FilePickerActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,6 +114,9 @@ public class PatientProfileActivityTest extends AppTestBase {
         assertEquals("Admitted for glycemic control; BP elevated.", text(notes.getChildAt(0), R.id.notes_content));
         RecyclerView documents = showTab(profile, 1, DocumentsFragment.class);
         assertNull(documents.getAdapter()); // the seed patient has no documents
+
+        // A self-pay patient with no earlier charge (no other test charges this one) starts as Self Pay.
+        assertEquals("Self Pay", patient(openExistingPatient("5", "Michael", "Anderson", "04/07/1983")).getResponsibility());
     }
 
     @Test
@@ -163,6 +169,12 @@ public class PatientProfileActivityTest extends AppTestBase {
         assertNull(provider.getError());
         assertEquals(2, patient(profile).getReferingProviderId());
         assertEquals("N-Rajesh Patel NP", patient(profile).getReferringProvider());
+
+        // Without a stored list no name is valid.
+        new PreferenceHelper().setPatientListData(profile, "");
+        AutoCompleteTextView noList = fragment(openNewPatient(), PatientProfileFragment.class).getView().findViewById(R.id.referring_provider);
+        noList.setText("N-Rajesh Patel NP");
+        assertEquals("Invalid Provider", noList.getError().toString());
     }
 
     @Test
@@ -319,9 +331,15 @@ public class PatientProfileActivityTest extends AppTestBase {
         // Server PDF: the web view's document viewer.
         documents.getChildAt(1).findViewById(R.id.documents_recycler_item).performClick();
         Intent pdf = nextStarted(profile, DocumentViewerActivity.class);
-        DocumentViewerActivity webViewer = launch(DocumentViewerActivity.class, pdf);
-        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + pdf.getStringExtra("docPath"),
-                shadowOf((WebView) webViewer.findViewById(R.id.webView)).getLastLoadedUrl());
+        ActivityController<DocumentViewerActivity> webViewer = Robolectric.buildActivity(DocumentViewerActivity.class, pdf).setup();
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(pdf.getStringExtra("docPath")),
+                shadowOf((WebView) webViewer.get().findViewById(R.id.webView)).getLastLoadedUrl());
+        // Back before the loading dialog's 4 s are up closes it with the screen.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        webViewer.get().onBackPressed();
+        webViewer.pause().stop().destroy();
+        assertFalse(loading.isShowing());
 
         // Local image: added on this tab, opened from the file.
         profile.findViewById(R.id.FloatAdd).performClick();

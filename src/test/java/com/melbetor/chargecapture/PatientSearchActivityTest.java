@@ -25,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,10 +92,21 @@ public class PatientSearchActivityTest extends AppTestBase {
 
     @Test
     public void listShowsTheServersPatientsAndSearchNarrowsThem() {
-        logInSeedUser();
-        PatientSearchActivity list = launch(PatientSearchActivity.class, patientListIntent());
-        List<String> all = shownNames(list);
+        PrintStream stdout = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        PatientSearchActivity list;
+        List<String> all;
+        try {
+            logInSeedUser();
+            list = launch(PatientSearchActivity.class, patientListIntent());
+            all = shownNames(list);
+        } finally {
+            System.setOut(stdout);
+        }
         assertTrue(all.toString(), all.containsAll(SEED_PATIENTS));
+        // Patient records are not written to the log, at login or on the list.
+        assertFalse(printed.toString().contains("Miller"));
 
         TextView search = list.findViewById(R.id.e_search_patient_input);
         search.setText("mi");

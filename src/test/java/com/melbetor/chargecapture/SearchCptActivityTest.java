@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.melbetor.chargecapture.db.SinglePatient;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -103,6 +105,16 @@ public class SearchCptActivityTest extends AppTestBase {
         assertEquals(Arrays.asList("E11.9, I10"), rowTexts(added, R.id.icds));
         assertEquals(Arrays.asList("AI, GC"), rowTexts(added, R.id.modifiers));
         assertEquals(Arrays.asList("Edit Modifiers"), rowTexts(added, R.id.add_modifier_tx));
+    }
+
+    @Test
+    public void cptsAreAddedAsBeforeOnceTheScreenIsRecreated() {
+        ActivityController<SearchCptActivity> controller =
+                Robolectric.buildActivity(SearchCptActivity.class, openCptScreen().getIntent()).setup();
+        controller.recreate();
+        SearchCptActivity screen = controller.get();
+        mapCpt(screen, "99223", "E11.9");
+        assertEquals(Arrays.asList(CPT_99223), rowTexts(goToAddedTab(screen), R.id.cpt_details));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
 
         HashMap<String, ArrayList<ICDsList>> icdMappedList = singlePatient.getIcdMappedCptList();
         String allICDs = "";
+        count = 0;
         // ICDs are looked up by cptHcpcs, while modifiers below are looked up by recordId.
         if (icdMappedList != null && icdMappedList.size() > 0 && !icdMappedList.isEmpty()) {
             ArrayList<ICDsList> icdsLists = icdMappedList.get(filteredList.get(position).cptHcpcs);
@@ -102,8 +103,7 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
                     allICDs = s.concat(icdsList.icdId);
                     System.out.println(position + " = " + icdsList.icdId);
                     System.out.println("all ICDs = " + position +" = "+allICDs);
-                    // count is an adapter field that is never reset here, so it keeps growing
-                    // across every bind, including rebinds of the same row.
+                    // count is reset at the start of each bind, so it counts this row's ICDs.
                     count++;
                 }
             }
@@ -149,7 +149,7 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
             holder.modifiers.setText("");
         }
 
-        // The total handed over is the running field, not this row's ICD count.
+        // The count handed over is that of the row bound last.
         singlePatient.setICDAddedCount(count);
         // Units "1" to "4" map to spinner indexes 0 to 3. Any other value leaves the spinner where
         // the recycled view left it.

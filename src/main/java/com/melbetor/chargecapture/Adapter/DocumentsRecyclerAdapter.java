@@ -103,7 +103,7 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
             String fileType="";
             // A mime containing "image" or an image extension makes the type "image". Otherwise
             // the raw extension becomes the type passed to the viewer.
-            if(strMime.contains("image") || strDocumentExtension.toLowerCase().equals("jpeg") || strDocumentExtension.toLowerCase().equals("png") || strDocumentExtension.toLowerCase().equals("jpg") || strDocumentExtension.equals("gif")){
+            if(strMime.contains("image") || strDocumentExtension.toLowerCase().equals("jpeg") || strDocumentExtension.toLowerCase().equals("png") || strDocumentExtension.toLowerCase().equals("jpg") || strDocumentExtension.toLowerCase().equals("gif")){
                 fileType = "image";
             }else {
                 fileType = strDocumentExtension;

@@ -18,8 +18,8 @@ import com.melbetor.chargecapture.db.SinglePatient;
 import java.util.ArrayList;
 
 /**
- * Notes list that always reports ten rows and binds no data into them. Deleting a row also drops
- * the equal entry from localNotesList and hands that list to singlePatient.
+ * Notes list with one row per note, which binds no data into them. Deleting a row also drops the
+ * equal entry from localNotesList and hands that list to singlePatient.
  */
 public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecyclerAdapter.NotesViewHolder> {
     ArrayList<NotesList> localNotesList = new ArrayList<>();
@@ -52,20 +52,21 @@ public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecy
 
     @Override
     public int getItemCount() {
-        // Fixed at ten rows regardless of notesList size.
-        return 10;
+        // One row per note, so a removed note takes its row with it.
+        return notesList.size();
     }
 
     class NotesViewHolder extends RecyclerView.ViewHolder implements  View.OnClickListener{
 
         NotesViewHolder(View itemView) {
             super(itemView);
+            itemView.findViewById(R.id.delete_note).setOnClickListener(this);
         }
 
         @Override
         public void onClick(View view) {
 
-            if (view.equals(R.id.delete_note)){
+            if (view.getId() == R.id.delete_note){
                 try{
                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.pop_up_delete_alert_layout_new, null);

@@ -86,6 +86,7 @@ public class RecyclerViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
                 // The listener writes the new state back by position, so a re-bound row opens or
                 // closes as the user left it.
                 expandState.put(position, true);
+                createRotateAnimator(holder.buttonLayout, 0f, 180f).start();
                 holder.buttonLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.colorPrimary));
                 holder.open_button.setVisibility(View.VISIBLE);
             }
@@ -93,6 +94,7 @@ public class RecyclerViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
             @Override
             public void onPreClose() {
                 expandState.put(position, false);
+                createRotateAnimator(holder.buttonLayout, 180f, 0f).start();
                 holder.buttonLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.greyed_out));
                 holder.open_button.setVisibility(View.GONE);
             }

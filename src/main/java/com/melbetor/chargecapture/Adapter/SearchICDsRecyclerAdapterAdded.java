@@ -92,13 +92,14 @@ public class SearchICDsRecyclerAdapterAdded extends RecyclerView.Adapter<SearchI
 
             }
             // The checked row exactly at existingIcdLimit starts the added section: its heading
-            // stays hidden and only the top separator shows. Checked rows past it are shown, and
-            // every other row is hidden.
+            // stays hidden and the row shows with its top separator. Checked rows past it are
+            // shown, and every other row is hidden.
             if (filteredList.get(position).isChecked.equals("true") && existingIcdLimit == position) {
                 head = "added";
                 holder.heading.setText("Added ICD's");
                 holder.heading.setVisibility(View.GONE);
                 holder.separator_line_top.setVisibility(View.VISIBLE);
+                holder.icds_recycler_item.setVisibility(View.VISIBLE);
             } else {
                 if (filteredList.get(position).isChecked.equals("true") && position > existingIcdLimit) {
                     holder.icds_recycler_item.setVisibility(View.VISIBLE);

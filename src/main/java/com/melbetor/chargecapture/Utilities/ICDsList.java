@@ -96,6 +96,7 @@ public class ICDsList implements Parcelable {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // Hashed by icdId, as equals compares it.
+        return icdId.hashCode();
     }
 }

@@ -94,6 +94,7 @@ public class ModifierList implements Parcelable {
     }
     @Override
     public int hashCode() {
-        return super.hashCode();
+        // Hashed by id, as equals compares it.
+        return id.hashCode();
     }
 }

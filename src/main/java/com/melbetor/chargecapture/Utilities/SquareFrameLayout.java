@@ -52,9 +52,9 @@ public class SquareFrameLayout extends FrameLayout {
             super.onMeasure(squareSpec, squareSpec);
         } else {
 
-            // Full dimensions are available, use the largest
-            squareSize = Math.max(widthSize, heightSize);
-            // Taking the larger side can exceed one bound, so 300x200 yields 300x300.
+            // Full dimensions are available, use the smallest
+            squareSize = Math.min(widthSize, heightSize);
+            // Taking the smaller side keeps within both bounds, so 300x200 yields 200x200.
             final int squareSpec = MeasureSpec.makeMeasureSpec(squareSize, MeasureSpec.EXACTLY);
             // Force a squared off measure
             super.onMeasure(squareSpec, squareSpec);

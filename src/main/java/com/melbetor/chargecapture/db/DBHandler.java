@@ -230,6 +230,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 ae.printStackTrace();
                 patient = null;
             }
+            cursor.close();
         }
         return patient;
     }
@@ -278,6 +279,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 patientsList.add(patient);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return patientsList;
     }
@@ -324,6 +326,7 @@ public class DBHandler  extends SQLiteOpenHelper {
                 patientsList.add(patient);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return patientsList;
     }

@@ -62,7 +62,7 @@ public class PatientProfileFragment extends Fragment
     ImageView patient_profile_pic;
     String responsibility = "", patientName ="", firstName ="", lastName ="", middleName ="", dob = "",gender = "", acc_no = "", admit_date ="", dos = "",
             referring_provider = "", isSelfPay ="", isInsured ="",profile_image_tag = "", encodeStringPatientProfilePic = "",patientListResponse;
-    JSONArray ReferringProvidersList;
+    JSONArray ReferringProvidersList = new JSONArray();
     String referringProviderList[];
     /**
      * Both date arrays hold the pieces of an "MM/dd/yyyy" string split on "/": index 0 is the

@@ -53,6 +53,7 @@ public  class TempFileUtils {
                 text.append(line);
                 text.append('\n');
             }
+            bufferedReader.close();
             readString=text.toString();
         }
         catch (Exception e){

@@ -76,9 +76,10 @@ public class ServiceRequestGETStream {
 			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			documentPath = null;
 		}
-		// On failure the exception is only printed, and index 0 keeps the earlier documentPath,
-		// which is null on a new instance.
+		// On failure the exception is printed and index 0 is null, so no earlier or partly
+		// written file is handed on.
 		returnValues[0] = documentPath;
 		returnValues[1] = extension;
 		return returnValues;
