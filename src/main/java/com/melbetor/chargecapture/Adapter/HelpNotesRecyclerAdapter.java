@@ -18,8 +18,8 @@ import com.melbetor.chargecapture.db.SinglePatient;
 import java.util.ArrayList;
 
 /**
- * Notes list with one row per note, which binds no data into them. Deleting a row also drops the
- * equal entry from localNotesList and hands that list to singlePatient.
+ * Notes list with one row per note, which binds no data into its rows. Deleting a row also drops
+ * the equal entry from localNotesList and hands that list to singlePatient.
  */
 public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecyclerAdapter.NotesViewHolder> {
     ArrayList<NotesList> localNotesList = new ArrayList<>();
