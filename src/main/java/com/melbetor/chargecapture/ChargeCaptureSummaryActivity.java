@@ -518,17 +518,6 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Resends every document in documentsList, not only the one that failed. It uses the patientId
-     * and claim_number saved from the last successful submission, so it must not run before
-     * onPostExecute has stored them.
-     */
-    private void RetryImageUpload() {
-        if (documentsList != null && documentsList.size() > 0) {
-            UploadDocuments(documentsList, patientId, claim_number, practiceId);
-        }
-    }
-
     public SinglePatient getSinglePatient() {
         return singlePatient;
     }
@@ -648,7 +637,6 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
                         // caught by the JSONException handler.
                         singlePatient.setPatientId(patientId);
 
-                        // Kept in a field for RetryImageUpload, which resends all of them.
                         documentsList = singlePatient.getLocalDocumentsList();
                         if (documentsList != null && documentsList.size() > 0) {
                             UploadDocuments(documentsList, patientId, claim_number, practiceId);
