@@ -163,7 +163,7 @@ public class AddModifiersActivity extends AppCompatActivity {
         try{
             // Create a LayoutInflater instance to inflate the popup View
             LayoutInflater inflater = (LayoutInflater)  activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View Viewlayout = inflater.inflate(R.layout.pop_up_delete_alert_layout_new, (ViewGroup)null);
+            View Viewlayout = inflater.inflate(R.layout.pop_up_delete_alert_layout_new, null);
 
             TextView heading = Viewlayout.findViewById(R.id.heading);
             TextView pop_msg = Viewlayout.findViewById(R.id.pop_msg);
@@ -283,7 +283,7 @@ public class AddModifiersActivity extends AppCompatActivity {
         try{
             // Create a LayoutInflater instance to inflate the popup View
             LayoutInflater inflater = (LayoutInflater)  activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View Viewlayout = inflater.inflate(R.layout.pop_up_search_modifier_list_new, (ViewGroup)null);
+            View Viewlayout = inflater.inflate(R.layout.pop_up_search_modifier_list_new, null);
 
             TextView icd_mapped_to = Viewlayout.findViewById(R.id.icd_mapped_to);
             final EditText e_search_modifier_input = Viewlayout.findViewById(R.id.e_search_modifier_input);
@@ -525,7 +525,7 @@ public class AddModifiersActivity extends AppCompatActivity {
         try{
             // Create a LayoutInflater instance to inflate the popup View
             LayoutInflater inflater = (LayoutInflater)  activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View Viewlayout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, (ViewGroup)null);
+            View Viewlayout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
 
             // Instantiating PopupWindow
             final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(Viewlayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);

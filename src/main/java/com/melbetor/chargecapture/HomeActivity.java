@@ -481,7 +481,7 @@ public class HomeActivity extends AppCompatActivity {
     public void generateAdapter(String currentText) {
         // Both the query and the names are lowercased with the default locale, so matching ignores
         // case.
-        currentText = currentText.toString().toLowerCase();
+        currentText = currentText.toLowerCase();
 
         ArrayList<FacilityList> temp_list = new ArrayList<>();
 

@@ -606,7 +606,7 @@ public class PatientSearchActivity extends AppCompatActivity {
      * whole list is returned. Case is folded with the default locale.
      */
     public void generateAdapter(String text) {
-        String finalText = text.toString().toLowerCase();
+        String finalText = text.toLowerCase();
 
         ArrayList<PatientsList> _listPatients = new ArrayList<PatientsList>();
 

@@ -800,7 +800,7 @@ public class SearchIcdActivity extends AppCompatActivity {
      * twice.
      */
     public void generateAdapter(String text) {
-        text = text.toString().toLowerCase();
+        text = text.toLowerCase();
         filteredList = new ArrayList<>();
         for (int i = 0; i < listICDs.size(); i++) {
             String mICDId = listICDs.get(i).icdId.toLowerCase();

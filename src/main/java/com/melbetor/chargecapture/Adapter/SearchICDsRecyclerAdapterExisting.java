@@ -169,9 +169,9 @@ public class SearchICDsRecyclerAdapterExisting extends RecyclerView.Adapter<Sear
             icd_details = itemView.findViewById(R.id.icd_details);
             heading = itemView.findViewById(R.id.heading);
 
-            separator_line = (View) itemView.findViewById(R.id.separator_line);
-            separator_line_top = (View) itemView.findViewById(R.id.separator_line_top);
-            separator_view = (View) itemView.findViewById(R.id.separator_view);
+            separator_line = itemView.findViewById(R.id.separator_line);
+            separator_line_top = itemView.findViewById(R.id.separator_line_top);
+            separator_view = itemView.findViewById(R.id.separator_view);
 
 
         }

@@ -33,7 +33,7 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
 
     @Override
     public Object getItem(int i) {
-        return (Object) items.get(i);
+        return items.get(i);
     }
 
     @Override

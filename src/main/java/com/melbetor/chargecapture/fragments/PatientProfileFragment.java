@@ -132,7 +132,7 @@ public class PatientProfileFragment extends Fragment
         // exists.
         if (encodeStringPatientProfilePic != null && !encodeStringPatientProfilePic.equals("") && encodeStringPatientProfilePic.length()>0)
         {
-            byte[] decodedBytes = Base64.decode(encodeStringPatientProfilePic, 0);
+            byte[] decodedBytes = Base64.decode(encodeStringPatientProfilePic, Base64.DEFAULT);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             patient_profile_pic.setImageBitmap(decodedBitmap);
         }
@@ -156,7 +156,7 @@ public class PatientProfileFragment extends Fragment
             {
                 // setBackground exists only from API 16, so older devices use the deprecated
                 // setter.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     patient_profile_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_avatar));
                 else
                     patient_profile_pic.setBackground( getResources().getDrawable(R.drawable.user_avatar));
@@ -755,7 +755,7 @@ public class PatientProfileFragment extends Fragment
 
         if (encodeStringPatientProfilePic != null && !encodeStringPatientProfilePic.equals("") && encodeStringPatientProfilePic.length()>0)
         {
-            byte[] decodedBytes = Base64.decode(encodeStringPatientProfilePic, 0);
+            byte[] decodedBytes = Base64.decode(encodeStringPatientProfilePic, Base64.DEFAULT);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             patient_profile_pic.setImageBitmap(decodedBitmap);
         }
@@ -771,7 +771,7 @@ public class PatientProfileFragment extends Fragment
             }
             else
             {
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     patient_profile_pic.setBackgroundDrawable(getResources().getDrawable(R.drawable.user_avatar));
                 else
                     patient_profile_pic.setBackground( getResources().getDrawable(R.drawable.user_avatar));

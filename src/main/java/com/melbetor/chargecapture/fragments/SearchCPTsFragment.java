@@ -284,7 +284,7 @@ public class SearchCPTsFragment extends Fragment {
     public void generateAdapter(String searchContent){
 
         String listItem;
-        String input  = searchContent.toString().toLowerCase();
+        String input  = searchContent.toLowerCase();
 
         filteredList = new ArrayList<>();
 

@@ -183,9 +183,9 @@ public class SearchICDsFragment extends Fragment {
                             // A count of zero means the icdId was not in the searched list, so it
                             // is appended as a new entry.
                             if (existingPosition == 0) {
-                                ((ArrayList) addedIcdList).add(filteredList.get(position));
+                                addedIcdList.add(filteredList.get(position));
                             }
-                            ((ArrayList) fiteredICDList).add(filteredList.get(position));
+                            fiteredICDList.add(filteredList.get(position));
                             singlePatient.setSearchedICDsList(addedIcdList);
                             singlePatient.setFilteredICDsList(fiteredICDList);
 
@@ -205,7 +205,7 @@ public class SearchICDsFragment extends Fragment {
                                             addedIcdList.get(i).isAdded = "false";
                                             addedIcdList.set(i, addedIcdList.get(i));
                                         } else {
-                                            ((ArrayList) addedIcdList).remove(i);
+                                            addedIcdList.remove(i);
                                         }
 
                                     }
@@ -214,7 +214,7 @@ public class SearchICDsFragment extends Fragment {
 
                             for (int i = 0; i < fiteredICDList.size(); i++) {
                                 if (filteredList.get(position).icdId.equals(fiteredICDList.get(i).icdId)) {
-                                    ((ArrayList) fiteredICDList).remove(i);
+                                    fiteredICDList.remove(i);
 
                                 }
                             }
@@ -239,7 +239,7 @@ public class SearchICDsFragment extends Fragment {
                                             addedIcdList.get(i).isAdded = "false";
                                             addedIcdList.set(i, addedIcdList.get(i));
                                         } else {
-                                            ((ArrayList) addedIcdList).remove(i);
+                                            addedIcdList.remove(i);
                                         }
 
                                     }
@@ -248,7 +248,7 @@ public class SearchICDsFragment extends Fragment {
 
                             for (int i = 0; i < fiteredICDList.size(); i++) {
                                 if (filteredList.get(position).icdId.equals(fiteredICDList.get(i).icdId)) {
-                                    ((ArrayList) fiteredICDList).remove(i);
+                                    fiteredICDList.remove(i);
 
                                 }
                             }
@@ -498,13 +498,13 @@ public class SearchICDsFragment extends Fragment {
                         // up checked.
                         listICDs.get(i).isChecked = "false";
                         listICDs.get(i).isAdded = "false";
-                        ((ArrayList) listICDs).set(i, listICDs.get(i));
+                        listICDs.set(i, listICDs.get(i));
 
                         for (int j = 0; j < fiteredICDList.size(); j++) {
                             if (listICDs.get(i).icdId.equals(fiteredICDList.get(j).icdId)) {
                                 listICDs.get(i).isChecked = "true";
                                 listICDs.get(i).isAdded = "true";
-                                ((ArrayList) listICDs).set(i, listICDs.get(i));
+                                listICDs.set(i, listICDs.get(i));
                             }
                         }
                     }
@@ -535,7 +535,7 @@ public class SearchICDsFragment extends Fragment {
             for (int i = 0; i < getPrescriptionsArrayList.size(); i++) {
 
                 if (getPrescriptionsArrayList.get(i).isChecked.equals("true")) {
-                    ((ArrayList) fiteredICDList).add(getPrescriptionsArrayList.get(i));
+                    fiteredICDList.add(getPrescriptionsArrayList.get(i));
                 }
             }
         }
