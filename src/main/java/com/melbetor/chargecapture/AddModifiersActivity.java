@@ -243,8 +243,7 @@ public class AddModifiersActivity extends AppCompatActivity {
         helper.clearAllData(activity);
 
         // clearing data from single tone class
-        SinglePatient newSinglePatient = new SinglePatient();
-        newSinglePatient.reset();
+        SinglePatient.reset();
 
         // Redirecting user to login Activity
         Intent i = new Intent(mContext, LoginActivity.class);
@@ -305,7 +304,6 @@ public class AddModifiersActivity extends AppCompatActivity {
             System.out.println("modifierDataArray > "+modifierDataArray.toString());
 
             modifierList = new ArrayList<>();
-            ArrayList<ModifierList> filteredList = new ArrayList<>();
             // Selection for this dialog starts empty and is filled only from the saved mapping
             // below.
             searchedModifierList = new ArrayList<>();

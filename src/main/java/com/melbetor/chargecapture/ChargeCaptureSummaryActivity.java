@@ -129,7 +129,6 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
         String patient_admit_date = singlePatient.getAdmitDate();
         String patient_dos_date = singlePatient.getDOS();
         String patient_refer_provider = singlePatient.getReferringProvider();
-        singlePatient.getReferingProviderId();
         String patient_responsibility = singlePatient.getResponsibility();
 
         LinearLayout back_button = (LinearLayout) findViewById(R.id.back_button);
@@ -671,8 +670,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
      */
     private void Logout() {
         helper.clearAllData(activity);
-        SinglePatient singlePatient = new SinglePatient();
-        singlePatient.reset();
+        SinglePatient.reset();
         Intent i = new Intent(mContext, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(i);
@@ -861,8 +859,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
         View layout = inflater.inflate(R.layout.custom_toast, (ViewGroup) activity.findViewById(R.id.custom_toast_layout));
 
         TextView text = (TextView) layout.findViewById(R.id.textToShow);
-        String mystring = toastMessage;
-        text.setText(mystring);
+        text.setText(toastMessage);
 
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.BOTTOM, 0, 100);

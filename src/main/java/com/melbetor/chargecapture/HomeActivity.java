@@ -1098,7 +1098,6 @@ public class HomeActivity extends AppCompatActivity {
      */
     private void Logout() {
         helper.clearAllData(activity);
-        new SinglePatient();
         SinglePatient.reset();
         Intent i = new Intent(mContext, LoginActivity.class);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

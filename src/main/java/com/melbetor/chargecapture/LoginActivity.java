@@ -41,7 +41,6 @@ import com.melbetor.chargecapture.service.dataRequests.provider.PatientListReque
 import com.melbetor.chargecapture.service.request.ServiceRequestPOSTImpl;
 
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -577,7 +576,6 @@ public class LoginActivity extends AppCompatActivity {
                     JSONObject object = new JSONObject(LoginResponse);
                     int loginStatus = object.getInt("status");
                     if (loginStatus == 0) {
-                        JSONArray userList = new JSONArray();
 
                         helper.setLoginResponseData(mContext, LoginResponse);
                         isSuccess = true;
@@ -712,8 +710,6 @@ public class LoginActivity extends AppCompatActivity {
                     System.out.println("getAppData Response >> " + getAppDataListResponse);
                     helper.setIcdCptListData(mContext, getAppDataListResponse);
                     helper.setAppData(mContext, getAppDataListResponse);
-                    new ArrayList<>();
-                    new ArrayList<>();
 
 
                     try {

@@ -1211,7 +1211,6 @@ public class PatientProfileActivity extends AppCompatActivity {
 
         helper.clearAllData(activity);
 
-        new SinglePatient();
         SinglePatient.reset();
 
         Intent intent = new Intent(mContext, com.melbetor.chargecapture.LoginActivity.class);
@@ -1443,8 +1442,7 @@ public class PatientProfileActivity extends AppCompatActivity {
 
                                     Calendar calendar = Calendar.getInstance();
                                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM/dd/yyyy");
-                                    String nowDate_date = simpleDateFormat.format(calendar.getTime());
-                                    dob = nowDate_date;
+                                    dob = simpleDateFormat.format(calendar.getTime());
                                 } else {
 
                                     // "1985-07-23" becomes "07/23/1985". A value with fewer than

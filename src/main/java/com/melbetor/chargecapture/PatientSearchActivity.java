@@ -851,7 +851,7 @@ public class PatientSearchActivity extends AppCompatActivity {
         helper.clearAllData(activity);
 
         //Reset the singleton ...
-        new SinglePatient().reset();
+        SinglePatient.reset();
 
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |

@@ -459,7 +459,6 @@ public class SearchCptActivity extends AppCompatActivity {
      */
     private void Logout() {
         helper.clearAllData(activity);
-        SinglePatient singlePatient = new SinglePatient();
         SinglePatient.reset();
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -478,10 +478,8 @@ public class SearchIcdActivity extends AppCompatActivity {
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
             Window window = search_icd_alert.getWindow();
             lp.copyFrom(window.getAttributes());
-            int width = WindowManager.LayoutParams.MATCH_PARENT;
-            int height = WindowManager.LayoutParams.WRAP_CONTENT;
-            lp.width = width;
-            lp.height = height;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
 
         } catch (Exception e) {
@@ -667,7 +665,6 @@ public class SearchIcdActivity extends AppCompatActivity {
      */
     private void Logout() {
         helper.clearAllData(activity);
-        new SinglePatient();
         SinglePatient.reset();
         Intent intent = new Intent(mContext, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

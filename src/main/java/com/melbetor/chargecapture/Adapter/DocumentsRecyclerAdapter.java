@@ -293,7 +293,6 @@ public class DocumentsRecyclerAdapter extends RecyclerView.Adapter<DocumentsRecy
             }
         }
 
-        documentList.get(position);
         documentList.remove(position);
         notifyItemRemoved(position);
         // Rebinds the rows from position onward so their positions and the last-row separator

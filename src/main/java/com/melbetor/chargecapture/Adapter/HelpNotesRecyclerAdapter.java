@@ -148,7 +148,6 @@ public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecy
             }
         }
 
-        notesList.get(position);
         notesList.remove(position);
         notifyItemRemoved(position);
         // Rebinds the rows after the removed one so their positions reflect the shift.

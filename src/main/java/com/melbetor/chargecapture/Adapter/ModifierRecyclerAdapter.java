@@ -30,7 +30,6 @@ public class ModifierRecyclerAdapter extends RecyclerView.Adapter<ModifierRecycl
     public ModifierRecyclerAdapter(Context context, ArrayList<ModifierList> filteredList) {
         this.context = context;
         this.filteredList = filteredList;
-        this.listCount = listCount;
     }
 
     @Override

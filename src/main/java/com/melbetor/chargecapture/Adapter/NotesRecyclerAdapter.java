@@ -187,7 +187,6 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<NotesRecyclerAdap
             }
         }
 
-        notesList.get(position);
         notesList.remove(position);
         notifyItemRemoved(position);
         // Rebinds the following rows so their positions and the last-row separator are recomputed.

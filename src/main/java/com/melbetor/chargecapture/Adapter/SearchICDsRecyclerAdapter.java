@@ -37,7 +37,6 @@ public class SearchICDsRecyclerAdapter extends RecyclerView.Adapter<SearchICDsRe
         this.filteredList = filteredList;
         // The application context must be a SinglePatient, or the cast throws ClassCastException.
         singlePatient = (SinglePatient) context.getApplicationContext();
-        this.searchICDsFragment = searchICDsFragment;
         this.type = type;
 
         // For type 1 the filteredList argument is ignored.

@@ -42,7 +42,6 @@ public class SearchICDsRecyclerAdapterExisting extends RecyclerView.Adapter<Sear
         this.filteredList = modelArrayList;
         singlePatient = (SinglePatient) context.getApplicationContext();
 
-        this.searchICDsFragment = searchICDsFragment;
         this.type = type;
         if (type==1) {
             filteredList = singlePatient.getTempv1p1List();

@@ -105,7 +105,6 @@ public class AddedCPTsFragment extends Fragment {
                 // check sees the current contents.
                 singlePatient = (SinglePatient)activity.getApplication();
                 localList = singlePatient.getSearchedCPTsList();
-                singlePatient.getICDAddedCount();
                         // The summary screen opens only with at least one CPT. A null or empty
                         // list shows the alert instead.
                         if(localList != null && localList.size() > 0){

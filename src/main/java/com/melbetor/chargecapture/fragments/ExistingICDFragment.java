@@ -317,7 +317,6 @@ RecyclerView recyclerView, recyclerViewAdded;
      */
     private void SetFilterICDList(){
         fiteredICDList =new ArrayList<>();
-        ArrayList<ICDsList> tempICDlist=new ArrayList<>();
         // This local list shadows the field of the same name.
         ArrayList<ICDsList> icDsLists = SinglePatient.getSearchedICDsList();
         if(icDsLists!=null && icDsLists.size()>0){
@@ -451,7 +450,6 @@ RecyclerView recyclerView, recyclerViewAdded;
                     bundle.putString("isExisting","yes");
                     bundle.putString("isAdded","false");
                     icDsLists.add(new ICDsList(bundle));
-                    ICDsList mRows = new ICDsList(bundle);
 
                 }
                 // This replaces the patient's searched list outright, dropping entries added
@@ -559,7 +557,6 @@ RecyclerView recyclerView, recyclerViewAdded;
      * makes a hidden list visible again.
      */
     public void RefreshIcdList(SinglePatient SinglePatient){
-        new ArrayList<>();
         ArrayList<ICDsList> ICDList = SinglePatient.getSearchedICDsList();
         ArrayList<ICDsList> sectionICDsList = getSectionedList(ICDList);
         SinglePatient.setSearchedICDsList(sectionICDsList);
