@@ -173,31 +173,31 @@ public class AddModifiersActivity extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setView(Viewlayout);
-            final AlertDialog add_cpts_search_alert = builder.create();
-            add_cpts_search_alert.show();
+            final AlertDialog logout_alert = builder.create();
+            logout_alert.show();
             // Only the dialog's own buttons dismiss it on touch; the Back key can still cancel it.
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            logout_alert.setCanceledOnTouchOutside(false);
 
             pop_msg.setText("Do you want to logout?");
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
 
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Logout();
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
         }catch (Exception e){
@@ -326,22 +326,22 @@ public class AddModifiersActivity extends AppCompatActivity {
                     String updated_at = jsonObject.getString("updated_at");
                     String deleted_at = jsonObject.getString("deleted_at");
 
-                    Bundle shareIntent = new Bundle();
-                    shareIntent.putString("id",id);
-                    shareIntent.putString("code",code);
-                    shareIntent.putString("modifiersTypeId",modifiersTypeId);
-                    shareIntent.putString("name",name);
-                    shareIntent.putString("description",description);
-                    shareIntent.putString("anesthesiaBaseUnit",anesthesiaBaseUnit);
-                    shareIntent.putString("status",status);
-                    shareIntent.putString("created_by",created_by);
-                    shareIntent.putString("updated_by",updated_by);
-                    shareIntent.putString("created_at",created_at);
-                    shareIntent.putString("updated_at",updated_at);
-                    shareIntent.putString("deleted_at",deleted_at);
+                    Bundle modifierData = new Bundle();
+                    modifierData.putString("id",id);
+                    modifierData.putString("code",code);
+                    modifierData.putString("modifiersTypeId",modifiersTypeId);
+                    modifierData.putString("name",name);
+                    modifierData.putString("description",description);
+                    modifierData.putString("anesthesiaBaseUnit",anesthesiaBaseUnit);
+                    modifierData.putString("status",status);
+                    modifierData.putString("created_by",created_by);
+                    modifierData.putString("updated_by",updated_by);
+                    modifierData.putString("created_at",created_at);
+                    modifierData.putString("updated_at",updated_at);
+                    modifierData.putString("deleted_at",deleted_at);
                     // isChecked is kept as the string "false" or "true"; the row click handler
                     // compares against exactly these values.
-                    shareIntent.putString("isChecked","false");
+                    modifierData.putString("isChecked","false");
 
                     // Pre-checks modifiers already saved for this CPT by matching ids. The
                     // matching saved entries seed the current selection, so reopening a CPT starts
@@ -353,7 +353,7 @@ public class AddModifiersActivity extends AppCompatActivity {
                             if(modifierListArray != null){
                                 for(ModifierList modifier : modifierListArray){
                                     if(id != null && id.equals(modifier.id)){
-                                        shareIntent.putString("isChecked","true");
+                                        modifierData.putString("isChecked","true");
                                         searchedModifierList.add(modifier);
                                     }
                                 }
@@ -361,7 +361,7 @@ public class AddModifiersActivity extends AppCompatActivity {
                         }
                     }
 
-                    modifierList.add(new ModifierList(shareIntent));
+                    modifierList.add(new ModifierList(modifierData));
                 }
             }
 
@@ -409,14 +409,14 @@ public class AddModifiersActivity extends AppCompatActivity {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
             builder.setView(Viewlayout);
-            final AlertDialog add_cpts_search_alert = builder.create();
-            add_cpts_search_alert.show();
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            final AlertDialog modifier_search_alert = builder.create();
+            modifier_search_alert.show();
+            modifier_search_alert.setCanceledOnTouchOutside(false);
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    modifier_search_alert.dismiss();
                 }
             });
 
@@ -425,7 +425,7 @@ public class AddModifiersActivity extends AppCompatActivity {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    modifier_search_alert.dismiss();
                 }
             });
 
@@ -444,9 +444,9 @@ public class AddModifiersActivity extends AppCompatActivity {
                         // used to pre-check modifiers when the dialog opens.
                         MappedModifierList.put(selectedCPT_ID,searchedModifierList);
                         singlePatient.setModifierMappedCptList(MappedModifierList);
-                        add_cpts_search_alert.dismiss();
+                        modifier_search_alert.dismiss();
                     }else {
-                        add_cpts_search_alert.dismiss();
+                        modifier_search_alert.dismiss();
                     }
                     RefreshCptList(singlePatient);
                     // The list just stored in the map is now held there, so a fresh list is
@@ -526,7 +526,7 @@ public class AddModifiersActivity extends AppCompatActivity {
             View Viewlayout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
 
             // Instantiating PopupWindow
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(Viewlayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            final PopupWindow notification_pop_up = new PopupWindow(Viewlayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             //Fetching layout identifiers from layout
             TextView alert_ok = Viewlayout.findViewById(R.id.alert_ok);
@@ -541,21 +541,21 @@ public class AddModifiersActivity extends AppCompatActivity {
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             // Configuring outside tocuh property
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
             // Displaying popup window at center
-            layout_passcode_verification_pop_up.showAtLocation(Viewlayout, Gravity.CENTER, 0, 0);
+            notification_pop_up.showAtLocation(Viewlayout, Gravity.CENTER, 0, 0);
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -485,9 +485,9 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
 
             if (documentsListData != null && documentsListData.size() > 0) {
                 for (int i = 0; i < documentsListData.size(); i++) {
-                    String id, type, title, document_notes, category, category_id, category_key, category_value, file_name, file_path;
+                    String id, action, title, document_notes, category, category_id, category_key, category_value, file_name, file_path;
                     id = documentsListData.get(i).id;
-                    type = documentsListData.get(i).action;
+                    action = documentsListData.get(i).action;
                     title = documentsListData.get(i).title;
                     document_notes = documentsListData.get(i).clinical_note;
                     category = documentsListData.get(i).category;
@@ -498,7 +498,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
                     file_path = documentsListData.get(i).document_path;
 
                     System.out.println("id " + id);
-                    System.out.println("action " + type);
+                    System.out.println("action " + action);
                     System.out.println("title " + title);
                     System.out.println("document_notes " + document_notes);
                     System.out.println("category " + category);
@@ -687,7 +687,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(this.LAYOUT_INFLATER_SERVICE);
             final View layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
 
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            final PopupWindow notification_pop_up = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             TextView heading = (TextView) layout.findViewById(R.id.heading);
             TextView alert_ok = (TextView) layout.findViewById(R.id.alert_ok);
@@ -699,7 +699,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                     Intent i = new Intent(mContext, PatientSearchActivity.class);
                     i.putExtra("isSubmit", "Yes");
                     // With CLEAR_TOP and SINGLE_TOP, an existing PatientSearchActivity is reused
@@ -713,7 +713,7 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                     Intent i = new Intent(mContext, PatientSearchActivity.class);
                     i.putExtra("isSubmit", "Yes");
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -723,10 +723,10 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
 
 
             // The blurred background fills the full-screen popup behind its content.
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(layout, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -869,13 +869,13 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
     }
 
     /**
-     * patient_initials_name holds the base64 profile image here, which is sent as a PNG data URI
-     * with an empty signature. The upload runs only when that string is non-empty. The
-     * confirmation popup is shown either way, without waiting for the upload.
+     * The base64 profile image is sent as a PNG data URI with an empty signature. The upload runs
+     * only when that string is non-empty. The confirmation popup is shown either way, without
+     * waiting for the upload.
      */
     private void LaunchPatientImageUpload() {
         String storePatientImagesRequestURL;
-        String patient_initials_name = singlePatient.getProfileImage();
+        String profileImage = singlePatient.getProfileImage();
 
         StorePatientImagesRequestData storePatientImagesRequestData = new StorePatientImagesRequestData();
         storePatientImagesRequestURL = "https://charges.example/chargeCapture/app/updatePatientImg";
@@ -888,8 +888,8 @@ public class ChargeCaptureSummaryActivity extends AppCompatActivity {
         storePatientImagesRequestData.setProviderId(helper.getProviderID(mContext));
         storePatientImagesRequestData.setPatientId(Integer.parseInt(singlePatient.getPatientId()));
         storePatientImagesRequestData.setPatientSignature("");
-        if (patient_initials_name != null && patient_initials_name.length() > 0) {
-            storePatientImagesRequestData.setPatientUpdatedImage("data:image/png;base64," + patient_initials_name);
+        if (profileImage != null && profileImage.length() > 0) {
+            storePatientImagesRequestData.setPatientUpdatedImage("data:image/png;base64," + profileImage);
             new PatientImageUploaderTask(mContext, storePatientImagesRequestData.constructRequestData()).execute();
         }
 

@@ -143,12 +143,12 @@ public class HomeActivity extends AppCompatActivity {
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         ImageView close_drawer = (ImageView)navigationView.findViewById(R.id.close_drawer);
         TextView drawer_user_name = (TextView) navigationView.findViewById(R.id.facility_name);
-        ImageView for_cart = (ImageView) navigationView.findViewById(R.id.facility_image);
-        LinearLayout change_provider = (LinearLayout)navigationView.findViewById(R.id.change_facility);
+        ImageView facility_image = (ImageView) navigationView.findViewById(R.id.facility_image);
+        LinearLayout change_facility = (LinearLayout)navigationView.findViewById(R.id.change_facility);
         LinearLayout reload = (LinearLayout)navigationView.findViewById(R.id.reload_facility_data);
         // Changing facility and reloading data are hidden on this screen. The drawer keeps only
         // sort, help, about, privacy policy and logout.
-        change_provider.setVisibility(View.GONE);
+        change_facility.setVisibility(View.GONE);
         reload.setVisibility(View.GONE);
         LinearLayout sort_list = (LinearLayout)navigationView.findViewById(R.id.sort_list);
         LinearLayout help_layout = (LinearLayout)navigationView.findViewById(R.id.help_layout);
@@ -413,11 +413,11 @@ public class HomeActivity extends AppCompatActivity {
     public void closeKeyboard() {
         try {
             // this will gonna give the reference of current focus
-            View view1 = getCurrentFocus();
+            View view = getCurrentFocus();
 
-            if (view1 != null) {
+            if (view != null) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         } catch (Exception e) {
         }
@@ -438,23 +438,23 @@ public class HomeActivity extends AppCompatActivity {
             final TextView yes = (TextView) popView.findViewById(R.id.yes);
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(popView);
-            final AlertDialog Dialog = alertDialogBuilder.create();
-            Dialog.show();
-            Dialog.setCanceledOnTouchOutside(false);
+            final AlertDialog dialog = alertDialogBuilder.create();
+            dialog.show();
+            dialog.setCanceledOnTouchOutside(false);
 
             pop_up_msg.setText("Do you want to logout?");
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Dialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -462,7 +462,7 @@ public class HomeActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View v) {
                     Logout();
-                    Dialog.dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -1018,7 +1018,7 @@ public class HomeActivity extends AppCompatActivity {
                                             String phone = jsonObj.getString("phone");
                                             String county = jsonObj.getString("county");
                                             String countyName = jsonObj.getString("countyName");
-                                            String status1 = jsonObj.getString("status");
+                                            String facilityStatus = jsonObj.getString("status");
                                             String no_of_visit_per_week = jsonObj.getString("no_of_visit_per_week");
                                             // Unlike the cached parse in onCreate, created_at is
                                             // required here, and an entry without it aborts the
@@ -1041,7 +1041,7 @@ public class HomeActivity extends AppCompatActivity {
                                             facilityData.putString("phone", phone);
                                             facilityData.putString("county", county);
                                             facilityData.putString("countyName", countyName);
-                                            facilityData.putString("status", status1);
+                                            facilityData.putString("status", facilityStatus);
                                             facilityData.putString("no_of_visit_per_week", no_of_visit_per_week);
                                             facilityData.putString("created_at", created_at);
                                             facilityData.putString("lastModifiedDate", lastModifiedDate);

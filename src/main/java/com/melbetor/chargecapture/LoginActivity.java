@@ -109,7 +109,7 @@ public class LoginActivity extends AppCompatActivity {
                 showAlertDialogForgotPassword();
             }
         });
-        deviceId = getDeviceId_2();
+        deviceId = generateDeviceId();
         helper.setDeviceId(mContext, deviceId);
         System.out.println("deviceId " + deviceId);
 
@@ -189,12 +189,12 @@ public class LoginActivity extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             View dialoglayout = inflater.inflate(R.layout.layout_forgot_password_request_dialog, null);
             builder.setView(dialoglayout);
-            final AlertDialog helpDialog = builder.create();
+            final AlertDialog forgotPasswordDialog = builder.create();
 
             final TextInputLayout pop_userNameTextInputLayout = (TextInputLayout) dialoglayout.findViewById(R.id.pop_userNameTextInputLayout);
             final AutoCompleteTextView pop_eUserName = (AutoCompleteTextView) dialoglayout.findViewById(R.id.pop_username);
             Button gotoInfoReq = (Button) dialoglayout.findViewById(R.id.go_request_password);
-            TextView txtvw2 = (TextView) dialoglayout.findViewById(R.id.text_to_notify);
+            TextView textToNotify = (TextView) dialoglayout.findViewById(R.id.text_to_notify);
             ImageView close_pop_up_password = (ImageView) dialoglayout.findViewById(R.id.close_pop_up_password);
 
             pop_eUserName.setAdapter(new ArrayAdapter<String>(this, R.layout.custom_adapter_pop_up, R.id.textview, arrayofUsernames));
@@ -212,7 +212,7 @@ public class LoginActivity extends AppCompatActivity {
                             pop_userNameTextInputLayout.setErrorEnabled(false);
                             pop_eUserName.setError(null, null);
                             ForgotPassword();
-                            helpDialog.dismiss();
+                            forgotPasswordDialog.dismiss();
                         } else {
                             pop_userNameTextInputLayout.setErrorEnabled(true);
                             pop_eUserName.setError(getString(R.string.err_msg_username), getResources().getDrawable(R.drawable.icon));
@@ -227,10 +227,10 @@ public class LoginActivity extends AppCompatActivity {
             close_pop_up_password.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    helpDialog.dismiss();
+                    forgotPasswordDialog.dismiss();
                 }
             });
-            helpDialog.show();
+            forgotPasswordDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -318,7 +318,7 @@ public class LoginActivity extends AppCompatActivity {
     /**
      * Returns a random UUID used as the device id, or "ANDROID_APP" if it cannot be created.
      */
-    public String getDeviceId_2() {
+    public String generateDeviceId() {
         String mDeviceId = "";
         try {
             UUID uuid = UUID.randomUUID();
@@ -643,7 +643,7 @@ public class LoginActivity extends AppCompatActivity {
     //Icd Cpt get Application data
 
     private class GetApplicationData extends AsyncTask<Void, Integer, Void> {
-        int getAppDateRequestStatus;
+        int getAppDataRequestStatus;
         boolean isSuccess;
 
 
@@ -671,11 +671,11 @@ public class LoginActivity extends AppCompatActivity {
                 if (getAppDataListResponse != null && getAppDataListResponse.length() > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(getAppDataListResponse);
-                        getAppDateRequestStatus = jsonObject.getInt("status");
-                        if (getAppDateRequestStatus == 0) {
+                        getAppDataRequestStatus = jsonObject.getInt("status");
+                        if (getAppDataRequestStatus == 0) {
                             statusMessage = jsonObject.getString("statusMessage");
                             isSuccess = true;
-                        } else if (getAppDateRequestStatus == 1) {
+                        } else if (getAppDataRequestStatus == 1) {
                             statusMessage = jsonObject.getString("statusMessage");
                             isSuccess = true;
                         } else {
@@ -701,12 +701,12 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!(isSuccess && getAppDateRequestStatus == 0)) {
+            if (!(isSuccess && getAppDataRequestStatus == 0)) {
                 progressDialog.dismiss();
             }
             if (isSuccess) {
                 isCPTLoaded = true;
-                if (getAppDateRequestStatus == 0) {
+                if (getAppDataRequestStatus == 0) {
                     System.out.println("getAppData Response >> " + getAppDataListResponse);
                     helper.setIcdCptListData(mContext, getAppDataListResponse);
                     helper.setAppData(mContext, getAppDataListResponse);
@@ -764,7 +764,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (getAppDateRequestStatus == 1) {
+                } else if (getAppDataRequestStatus == 1) {
                     ShowToastMsg(statusMessage);
                 }
             } else {

@@ -801,11 +801,11 @@ public class PatientProfileActivity extends AppCompatActivity {
                         return;
                     }
                     UUID uuid = UUID.randomUUID();
-                    String id_two = uuid.toString().replaceAll("-","").toUpperCase();
+                    String uniqueId = uuid.toString().replaceAll("-","").toUpperCase();
                     Long tsLong = Calendar.getInstance().getTimeInMillis();
                     String milliseconds = String.valueOf(tsLong);
 
-                    System.out.println("unique_id > "+id_two);
+                    System.out.println("unique_id > "+uniqueId);
                     System.out.println("milliseconds > "+milliseconds);
                     // The document is stored only when the title is non-empty. Otherwise the field
                     // error stays visible and the dialog remains open.
@@ -817,7 +817,7 @@ public class PatientProfileActivity extends AppCompatActivity {
                         // by the epoch milliseconds. For example, 32 hex digits plus a 13-digit
                         // timestamp gives 45 characters, distinct on every save even if the same
                         // file is added twice.
-                        bundle.putString("id", id_two + milliseconds);
+                        bundle.putString("id", uniqueId + milliseconds);
                         bundle.putString("action", "new");
                         bundle.putString("title", document_title_text);
                         bundle.putString("category", selectedCategoryString[0]);
@@ -946,10 +946,10 @@ public class PatientProfileActivity extends AppCompatActivity {
 
                 document_path  = filePath;
 
-                int unwantedPath = document_path.lastIndexOf("/");
+                int lastSlashIndex = document_path.lastIndexOf("/");
                 // This keeps everything after the last slash. With no slash, lastIndexOf returns
                 // -1 and the whole path is kept.
-                original_filename = document_path.substring(unwantedPath+1);
+                original_filename = document_path.substring(lastSlashIndex+1);
 
                 // file_name points at the label in the most recently opened document dialog.
                 file_name.setText("File : "+original_filename);
@@ -958,8 +958,8 @@ public class PatientProfileActivity extends AppCompatActivity {
                 // name. "/sdcard/Docs/scan.PDF" gives "PDF", which CheckFileType lowercases and
                 // accepts. "/sdcard/v1.2/readme" gives "2/readme" and a path with no dot gives "",
                 // and both are rejected.
-                int extension = document_path.lastIndexOf(".");
-                document_extension = extension >= 0 ? document_path.substring(extension) : "";
+                int lastDotIndex = document_path.lastIndexOf(".");
+                document_extension = lastDotIndex >= 0 ? document_path.substring(lastDotIndex) : "";
                 // This drops the leading dot that substring keeps; the substring starts at the
                 // last dot, so no other dot is left in it.
                 document_extension = document_extension.replace(".","");
@@ -969,14 +969,14 @@ public class PatientProfileActivity extends AppCompatActivity {
                 // document_path on rejection, and document_path is what save_document tests before
                 // it accepts a file.
                 CheckFileType();
-                UpdateFileSize(f);
+                CheckFileSize(f);
             }
         }
     }
 
     private void CheckFileType() {
 
-        String supportedFiles = "File Type Not Allowed";
+        String fileTypeNotAllowed = "File Type Not Allowed";
         // This is a case-insensitive list of allowed extensions. An empty extension falls through
         // to default.
         switch (document_extension.toLowerCase()) {
@@ -1023,7 +1023,7 @@ public class PatientProfileActivity extends AppCompatActivity {
 
                 file_name.setText("");
 
-                final Snackbar snackbar = Snackbar.make(pop_layout_document, supportedFiles,3000 );
+                final Snackbar snackbar = Snackbar.make(pop_layout_document, fileTypeNotAllowed,3000 );
                 snackbar.setAction("OK", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class PatientProfileActivity extends AppCompatActivity {
             }
         }
     }
-    private void UpdateFileSize(File file) {
+    private void CheckFileSize(File file) {
 
         long file_size = file.length();
         // Integer division cuts the size down to whole MiB before the comparison, so the real
@@ -1110,9 +1110,9 @@ public class PatientProfileActivity extends AppCompatActivity {
 
         View view1 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         TextView tab_one = (TextView)view1.findViewById(R.id.tab);
-        View view1h = (View)view1.findViewById(R.id.separator_line);
+        View separatorLine = view1.findViewById(R.id.separator_line);
         // Only the first tab hides its separator line.
-        view1h.setVisibility(View.GONE);
+        separatorLine.setVisibility(View.GONE);
         tab_one.setText("Patient");
         tabLayout.getTabAt(0).setCustomView(view1);
 

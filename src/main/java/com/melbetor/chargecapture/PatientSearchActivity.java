@@ -111,8 +111,8 @@ public class PatientSearchActivity extends AppCompatActivity {
             selection_TAG = helper.getDefaultSortingOption(mContext);
             // patientsSortList is still empty here and recyclerView has not been looked up yet.
             // This call therefore sorts an empty list and takes the early return in
-            // UpdateFacilityListOrder.
-            UpdateFacilityListOrder(selection_TAG);
+            // UpdatePatientListOrder.
+            UpdatePatientListOrder(selection_TAG);
         }
 
         // This is the response cached by the last successful fetch. GetPatientList stores it
@@ -311,7 +311,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                         // Sorting is done in place on patientsSortList, which the adapter above
                         // already holds, so the adapter built here shows the rows in the saved
                         // sort order.
-                        UpdateFacilityListOrder(selection_TAG);
+                        UpdatePatientListOrder(selection_TAG);
 
                     } else {
                         no_records_patients.setText("No Record Found");
@@ -336,7 +336,7 @@ public class PatientSearchActivity extends AppCompatActivity {
 
         // The adapter is attached unconditionally, so the recycler always has one, even after the
         // catch above. It wraps the same list object that was sorted in place, so the order set by
-        // UpdateFacilityListOrder is kept.
+        // UpdatePatientListOrder is kept.
         itemAdapter = new PatientsRecyclerAdapter(mContext, patientsSortList);
         recyclerView.setAdapter(itemAdapter);
         itemAdapter.notifyDataSetChanged();
@@ -555,7 +555,7 @@ public class PatientSearchActivity extends AppCompatActivity {
      * leaves the order untouched. Collections.sort is stable, so ties keep their previous relative
      * order.
      */
-    private void UpdateFacilityListOrder(int selection_TAG) {
+    private void UpdatePatientListOrder(int selection_TAG) {
 
         switch (selection_TAG)
         {
@@ -736,7 +736,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                 // The option is saved before sorting, so the refresh in GetPatientList and the
                 // next launch apply the same order.
                 helper.setDefaultSortingOption(mContext, selection_TAG);
-                UpdateFacilityListOrder(selection_TAG);
+                UpdatePatientListOrder(selection_TAG);
 
             }
         });
@@ -753,7 +753,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                 alertDialog.dismiss();
 
                 helper.setDefaultSortingOption(mContext, selection_TAG);
-                UpdateFacilityListOrder(selection_TAG);
+                UpdatePatientListOrder(selection_TAG);
 
             }
         });
@@ -770,7 +770,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                 alertDialog.dismiss();
 
                 helper.setDefaultSortingOption(mContext, selection_TAG);
-                UpdateFacilityListOrder(selection_TAG);
+                UpdatePatientListOrder(selection_TAG);
 
             }
         });
@@ -788,7 +788,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                 alertDialog.dismiss();
 
                 helper.setDefaultSortingOption(mContext, selection_TAG);
-                UpdateFacilityListOrder(selection_TAG);
+                UpdatePatientListOrder(selection_TAG);
 
             }
         });
@@ -1081,7 +1081,7 @@ public class PatientSearchActivity extends AppCompatActivity {
                         // The sort option is re-read because the user may have changed it while
                         // the request was running.
                         selection_TAG = helper.getDefaultSortingOption(mContext);
-                        UpdateFacilityListOrder(selection_TAG);
+                        UpdatePatientListOrder(selection_TAG);
 
                     } else {
                         no_records_patients.setText("No Record Found");

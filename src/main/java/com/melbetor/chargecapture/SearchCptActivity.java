@@ -201,8 +201,8 @@ public class SearchCptActivity extends AppCompatActivity {
                         case 0:
                             // The index-to-class casts rely on setupViewPager adding
                             // SearchCPTsFragment first and AddedCPTsFragment second.
-                            SearchCPTsFragment strongDxFrag = (SearchCPTsFragment) adapter.getItem(TAG_Position);
-                            strongDxFrag.RefreshCptList(singlePatient);
+                            SearchCPTsFragment searchFragment = (SearchCPTsFragment) adapter.getItem(TAG_Position);
+                            searchFragment.RefreshCptList(singlePatient);
                             break;
                         case 1:
                             // Default modifiers are only fetched once at least one CPT was added
@@ -263,31 +263,31 @@ public class SearchCptActivity extends AppCompatActivity {
     public void LogOutLayout() {
         try {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View add_cpts_search_view = inflater.inflate(R.layout.pop_up_delete_alert_layout_new, null);
-            TextView heading = add_cpts_search_view.findViewById(R.id.heading);
-            TextView pop_msg = add_cpts_search_view.findViewById(R.id.pop_msg);
-            LinearLayout close_pop = add_cpts_search_view.findViewById(R.id.close_pop);
-            TextView no = add_cpts_search_view.findViewById(R.id.no);
-            TextView yes = add_cpts_search_view.findViewById(R.id.yes);
+            View logout_view = inflater.inflate(R.layout.pop_up_delete_alert_layout_new, null);
+            TextView heading = logout_view.findViewById(R.id.heading);
+            TextView pop_msg = logout_view.findViewById(R.id.pop_msg);
+            LinearLayout close_pop = logout_view.findViewById(R.id.close_pop);
+            TextView no = logout_view.findViewById(R.id.no);
+            TextView yes = logout_view.findViewById(R.id.yes);
 
             final AlertDialog.Builder alert_box = new AlertDialog.Builder(activity);
-            alert_box.setView(add_cpts_search_view);
-            final AlertDialog add_cpts_search_alert = alert_box.create();
-            add_cpts_search_alert.show();
+            alert_box.setView(logout_view);
+            final AlertDialog logout_alert = alert_box.create();
+            logout_alert.show();
             // Set after show(). It keeps a stray tap outside the dialog from dismissing the logout
             // prompt.
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            logout_alert.setCanceledOnTouchOutside(false);
             pop_msg.setText("Do you want to logout?");
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
             yes.setOnClickListener(new View.OnClickListener() {
@@ -296,7 +296,7 @@ public class SearchCptActivity extends AppCompatActivity {
                     // Logout finishes this activity, and the dialog is dismissed right after so it
                     // does not outlive its window.
                     Logout();
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -349,36 +349,36 @@ public class SearchCptActivity extends AppCompatActivity {
     private void showSubmittedNotificationMessage() {
         try {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout_save_notification_pop_up_view = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
+            View notification_layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
             // A full-screen, focusable popup. The blurred background fills the screen and the
             // popup takes input until it is dismissed.
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout_save_notification_pop_up_view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-            TextView alert_ok = (TextView) layout_save_notification_pop_up_view.findViewById(R.id.alert_ok);
-            TextView heading = layout_save_notification_pop_up_view.findViewById(R.id.heading);
-            TextView pop_msg = layout_save_notification_pop_up_view.findViewById(R.id.pop_msg);
-            LinearLayout close_pop = layout_save_notification_pop_up_view.findViewById(R.id.close_pop);
+            final PopupWindow notification_pop_up = new PopupWindow(notification_layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+            TextView alert_ok = (TextView) notification_layout.findViewById(R.id.alert_ok);
+            TextView heading = notification_layout.findViewById(R.id.heading);
+            TextView pop_msg = notification_layout.findViewById(R.id.pop_msg);
+            LinearLayout close_pop = notification_layout.findViewById(R.id.close_pop);
             pop_msg.setText("Please add minimum \"1 CPT \" to proceed further!!");
             heading.setText("Alert");
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
             // Outside touches dismiss the popup only when a background drawable is set. The
             // ColorDrawable below also gives the dimmed backdrop.
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout_save_notification_pop_up_view, Gravity.CENTER, 0, 0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(notification_layout, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,31 +401,31 @@ public class SearchCptActivity extends AppCompatActivity {
     private void showNotificationMessage(String message) {
         try {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(LAYOUT_INFLATER_SERVICE);
-            View layout_save_notification_pop_up_view = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout_save_notification_pop_up_view, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
-            TextView alert_ok = (TextView) layout_save_notification_pop_up_view.findViewById(R.id.alert_ok);
-            TextView heading = layout_save_notification_pop_up_view.findViewById(R.id.heading);
-            TextView pop_msg = layout_save_notification_pop_up_view.findViewById(R.id.pop_msg);
-            LinearLayout close_pop = layout_save_notification_pop_up_view.findViewById(R.id.close_pop);
+            View notification_layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
+            final PopupWindow notification_pop_up = new PopupWindow(notification_layout, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, true);
+            TextView alert_ok = (TextView) notification_layout.findViewById(R.id.alert_ok);
+            TextView heading = notification_layout.findViewById(R.id.heading);
+            TextView pop_msg = notification_layout.findViewById(R.id.pop_msg);
+            LinearLayout close_pop = notification_layout.findViewById(R.id.close_pop);
             pop_msg.setText(message);
             heading.setText("Alert");
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout_save_notification_pop_up_view, Gravity.CENTER, 0, 0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(notification_layout, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,15 +434,15 @@ public class SearchCptActivity extends AppCompatActivity {
     private void setupTabIcons() {
         // The first tab hides its separator line. The second keeps it as the divider between the
         // two tabs.
-        View tabView2 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        tabView2.findViewById(R.id.separator_line).setVisibility(View.GONE);
-        ((TextView) tabView2.findViewById(R.id.tab)).setText("Search");
+        View searchTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        searchTabView.findViewById(R.id.separator_line).setVisibility(View.GONE);
+        ((TextView) searchTabView.findViewById(R.id.tab)).setText("Search");
         // getTabAt returns null unless setupWithViewPager has already created the tabs from the
         // adapter.
-        tabLayout.getTabAt(0).setCustomView(tabView2);
-        View tabView3 = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
-        ((TextView) tabView3.findViewById(R.id.tab)).setText("Added CPT's");
-        tabLayout.getTabAt(1).setCustomView(tabView3);
+        tabLayout.getTabAt(0).setCustomView(searchTabView);
+        View addedTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
+        ((TextView) addedTabView.findViewById(R.id.tab)).setText("Added CPT's");
+        tabLayout.getTabAt(1).setCustomView(addedTabView);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -538,8 +538,8 @@ public class SearchCptActivity extends AppCompatActivity {
         // Refreshes the added-CPT tab on return from screens such as AddModifiersActivity, but
         // only when page 1 was the last selected.
         if (TAG_Position == 1) {
-            AddedCPTsFragment strongDxFrag = (AddedCPTsFragment) adapter.getItem(TAG_Position);
-            strongDxFrag.RefreshCptList(singlePatient);
+            AddedCPTsFragment addedFragment = (AddedCPTsFragment) adapter.getItem(TAG_Position);
+            addedFragment.RefreshCptList(singlePatient);
         }
     }
 
@@ -641,8 +641,8 @@ public class SearchCptActivity extends AppCompatActivity {
     }
 
     private void UpdateDefaultModifierForCPT() {
-        AddedCPTsFragment mappedDxFrag = (AddedCPTsFragment) adapter.getItem(1);
-        mappedDxFrag.RefreshCptList(singlePatient);
+        AddedCPTsFragment addedFragment = (AddedCPTsFragment) adapter.getItem(1);
+        addedFragment.RefreshCptList(singlePatient);
     }
 
     /**

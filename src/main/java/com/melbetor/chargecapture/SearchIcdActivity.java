@@ -501,29 +501,29 @@ public class SearchIcdActivity extends AppCompatActivity {
 
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setView(layout);
-            final AlertDialog add_cpts_search_alert = alertDialogBuilder.create();
-            add_cpts_search_alert.show();
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            final AlertDialog logout_alert = alertDialogBuilder.create();
+            logout_alert.show();
+            logout_alert.setCanceledOnTouchOutside(false);
 
             pop_msg.setText("Do you want to logout?");
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
             no.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
             yes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Logout();
-                    add_cpts_search_alert.dismiss();
+                    logout_alert.dismiss();
                 }
             });
         } catch (Exception e) {
@@ -717,11 +717,11 @@ public class SearchIcdActivity extends AppCompatActivity {
      * Hides the keyboard for the given window token, which works even when the activity has no
      * focused view.
      */
-    public static void closeKeyboard(Context paramContext,
-                                     IBinder paramIBinder) {
-        ((InputMethodManager) paramContext
+    public static void closeKeyboard(Context context,
+                                     IBinder windowToken) {
+        ((InputMethodManager) context
                 .getSystemService(INPUT_METHOD_SERVICE))
-                .hideSoftInputFromWindow(paramIBinder, 0);
+                .hideSoftInputFromWindow(windowToken, 0);
     }
     /**
      * The search needs at least 3 characters; a null query counts as too short. done becomes
@@ -754,37 +754,37 @@ public class SearchIcdActivity extends AppCompatActivity {
 
     private void showNotificationMessage(String msg) {
         try {
-            LayoutInflater passcode_inflater = (LayoutInflater) activity
+            LayoutInflater inflater = (LayoutInflater) activity
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View passcode_layout = passcode_inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(passcode_layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
+            View layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
+            final PopupWindow notification_pop_up = new PopupWindow(layout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, true);
 
-            TextView alert_ok = (TextView) passcode_layout.findViewById(R.id.alert_ok);
-            TextView heading = (TextView) passcode_layout.findViewById(R.id.heading);
-            TextView pop_msg = (TextView) passcode_layout.findViewById(R.id.pop_msg);
+            TextView alert_ok = (TextView) layout.findViewById(R.id.alert_ok);
+            TextView heading = (TextView) layout.findViewById(R.id.heading);
+            TextView pop_msg = (TextView) layout.findViewById(R.id.pop_msg);
 
-            LinearLayout close_pop = (LinearLayout) passcode_layout.findViewById(R.id.close_pop);
+            LinearLayout close_pop = (LinearLayout) layout.findViewById(R.id.close_pop);
             pop_msg.setText(msg);
             heading.setText("Alert");
 
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(passcode_layout, Gravity.CENTER, 0, 0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(layout, Gravity.CENTER, 0, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -843,25 +843,25 @@ public class SearchIcdActivity extends AppCompatActivity {
      * throws.
      */
     private ArrayList<ICDsList> getSectionedList(ArrayList<ICDsList> filteredList) {
-        ArrayList<ICDsList> sota = new ArrayList<>();
+        ArrayList<ICDsList> sectionedList = new ArrayList<>();
         for (int i=0;i<filteredList.size();i++)
         {
-            ICDsList cPTsList=filteredList.get(i);
-            if(cPTsList.isAdded.equals("false")) {
-                sota.add(cPTsList);
+            ICDsList icdItem=filteredList.get(i);
+            if(icdItem.isAdded.equals("false")) {
+                sectionedList.add(icdItem);
             }
 
         }
         // existingIcdLimit is the index where the added group starts. In the example above it is
         // 2. It is passed to every SearchICDsRecyclerAdapter built after this call.
-        existingIcdLimit=sota.size();
+        existingIcdLimit=sectionedList.size();
         for (int i=0;i<filteredList.size();i++)
         {
-            ICDsList cPTsList=filteredList.get(i);
-            if(cPTsList.isAdded.equals("true"))
-                sota.add(cPTsList);
+            ICDsList icdItem=filteredList.get(i);
+            if(icdItem.isAdded.equals("true"))
+                sectionedList.add(icdItem);
         }
-        return sota;
+        return sectionedList;
 
     }
 
@@ -925,12 +925,12 @@ public class SearchIcdActivity extends AppCompatActivity {
     private void SetFilterICDList() {
 
         fiteredICDList = new ArrayList<>();
-        ArrayList<ICDsList>ArrayLists=new ArrayList<>();
-        ArrayLists = singlePatient.getSearchedICDsList();
-        if (ArrayLists != null && ArrayLists.size() > 0) {
-            for (int i = 0; i < ArrayLists.size(); i++) {
-                if (ArrayLists.get(i).isChecked.equals("true"))
-                    fiteredICDList.add(ArrayLists.get(i));
+        ArrayList<ICDsList>searchedList=new ArrayList<>();
+        searchedList = singlePatient.getSearchedICDsList();
+        if (searchedList != null && searchedList.size() > 0) {
+            for (int i = 0; i < searchedList.size(); i++) {
+                if (searchedList.get(i).isChecked.equals("true"))
+                    fiteredICDList.add(searchedList.get(i));
             }
 
         }
@@ -980,11 +980,11 @@ public class SearchIcdActivity extends AppCompatActivity {
                 connected = true;
                 IcdRequestData icdRequest = new IcdRequestData();
                 icdRequest.setSSTR(searchQuery);
-                String id = icdRequest.constructRequestData();
-                System.out.println("icdList Request >>> " + id);
+                String requestData = icdRequest.constructRequestData();
+                System.out.println("icdList Request >>> " + requestData);
                 String url = "https://pms.chargeservice.example/chargeCapture/app/searchIcdDatas";
                 System.out.println("icdList Request URL >>> " + url);
-                icdListResponse = new ServiceRequestPOSTImpl().requestService(url, id);
+                icdListResponse = new ServiceRequestPOSTImpl().requestService(url, requestData);
 
                 System.out.println("icdList Response >>> " + icdListResponse);
 
@@ -1085,7 +1085,7 @@ public class SearchIcdActivity extends AppCompatActivity {
                             if (listICDs != null && listICDs.size() > 0) {
                                 no_records_icd.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
-                                singlePatient.setTempv1p1List(listICDs);
+                                singlePatient.setIcdSearchResultList(listICDs);
                                 // A limit of -1 is used before any partitioning. UpdateICDList
                                 // replaces this adapter with the partitioned one.
                                 itemAdapter = new SearchICDsRecyclerAdapter(mContext, listICDs, 1, -1);

@@ -300,23 +300,23 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
 
                     AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(activity);
                     alertDialogBuilder1.setView(view);
-                    final AlertDialog add_cpts_search_alert = alertDialogBuilder1.create();
-                    add_cpts_search_alert.show();
+                    final AlertDialog delete_alert = alertDialogBuilder1.create();
+                    delete_alert.show();
                     // Touching outside does not dismiss the dialog. The close, No and Yes controls
                     // do.
-                    add_cpts_search_alert.setCanceledOnTouchOutside(false);
+                    delete_alert.setCanceledOnTouchOutside(false);
 
                     close_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
                     no.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
@@ -324,7 +324,7 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
                         @Override
                         public void onClick(View v) {
                             removeAt(getPosition());
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                 } catch (Exception e) {
@@ -358,21 +358,21 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
             EditText add_units_et = view.findViewById(R.id.add_units_et);
             AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(activity);
             alertDialogBuilder1.setView(view);
-            final AlertDialog add_cpts_search_alert = alertDialogBuilder1.create();
-            add_cpts_search_alert.show();
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            final AlertDialog units_alert = alertDialogBuilder1.create();
+            units_alert.show();
+            units_alert.setCanceledOnTouchOutside(false);
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    units_alert.dismiss();
                 }
             });
 
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    units_alert.dismiss();
                 }
             });
 
@@ -384,7 +384,7 @@ public class AddedCPTsRecyclerAdapter extends RecyclerView.Adapter<AddedCPTsRecy
                         singlePatient.setSearchedCPTsList(filteredList);
                         // Rebinding the row refreshes units_tx with the new value.
                         notifyItemChanged(position);
-                        add_cpts_search_alert.dismiss();
+                        units_alert.dismiss();
                     } else {
                         Toast.makeText(activity, "valid Unit required", Toast.LENGTH_SHORT).show();
                     }

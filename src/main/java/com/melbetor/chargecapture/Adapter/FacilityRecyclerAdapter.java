@@ -50,16 +50,16 @@ public class FacilityRecyclerAdapter extends RecyclerView.Adapter<FacilityRecycl
 
         holder.facility_name.setText(filteredList.get(position).facilityName);
         holder.office.setText(filteredList.get(position).address);
-        String stateAbbr = filteredList.get(position).facility_city;
-        String stateName = filteredList.get(position).facility_state;
+        String city = filteredList.get(position).facility_city;
+        String state = filteredList.get(position).facility_state;
 
         // The second part is appended only if it is non-null, non-empty and not the literal text
         // "null". With facility_city "Austin" and facility_state "TX" this gives "Austin, TX";
         // with a null state it gives "Austin".
-        if ((stateName != null && !stateName.equals("null") ) && stateName.length()>0){
-            holder.address.setText(stateAbbr+", "+stateName);
+        if ((state != null && !state.equals("null") ) && state.length()>0){
+            holder.address.setText(city+", "+state);
         }else{
-            holder.address.setText(stateAbbr);
+            holder.address.setText(city);
         }
 
         holder.facility_recycler_item.setOnClickListener(new View.OnClickListener() {

@@ -79,22 +79,22 @@ public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecy
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setView(layout);
-                    final AlertDialog add_cpts_search_alert = builder.create();
-                    add_cpts_search_alert.show();
+                    final AlertDialog delete_alert = builder.create();
+                    delete_alert.show();
                     // Outside taps do not dismiss. Only close_pop, no and yes close the dialog.
-                    add_cpts_search_alert.setCanceledOnTouchOutside(false);
+                    delete_alert.setCanceledOnTouchOutside(false);
 
                     close_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
                     no.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
@@ -104,14 +104,14 @@ public class HelpNotesRecyclerAdapter extends RecyclerView.Adapter<HelpNotesRecy
                             // The position is read when "yes" is tapped, not when the dialog
                             // opened.
                             removeAt(getPosition());
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
                     // Applied after show(), so the dialog is stretched to full width with wrapped
                     // height.
                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                    Window window = add_cpts_search_alert.getWindow();
+                    Window window = delete_alert.getWindow();
                     lp.copyFrom(window.getAttributes());
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -64,7 +64,7 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
     public void onBindViewHolder(final AddedCPTsViewHolder holder, final int position) {
         holder.cpt_details.setText(filteredList.get(position).cptHcpcs + " - " + filteredList.get(position).mediumDescription);
         int total_count=0;
-        String all_icd_modifiers = "";
+        String all_modifiers = "";
         HashMap<String,ArrayList<ModifierList>> single_patient_cpt_modifier_list= singlePatient.getModifierMappedCptList();
         if (single_patient_cpt_modifier_list!=null) {
             if (single_patient_cpt_modifier_list.size()>0) {
@@ -76,9 +76,9 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
                         for (ModifierList modifierList : modifierLists) {
                             // Joins codes with ", " and no leading separator. For example, codes A
                             // then B give "A, B".
-                            all_icd_modifiers = all_icd_modifiers.length() > 0 ? all_icd_modifiers + ", " + modifierList.code : all_icd_modifiers + modifierList.code;
+                            all_modifiers = all_modifiers.length() > 0 ? all_modifiers + ", " + modifierList.code : all_modifiers + modifierList.code;
                             System.out.println(position + " = " + modifierList.code);
-                            System.out.println("all ICDs = " + position + " = " + all_icd_modifiers);
+                            System.out.println("all ICDs = " + position + " = " + all_modifiers);
                             total_count++;
                         }
                     }
@@ -161,7 +161,7 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
         }
         holder.icds.setText(all_icds);
         //set modifiers list
-        holder.modifiers.setText(all_icd_modifiers);
+        holder.modifiers.setText(all_modifiers);
 
 
         holder.existing_cpts_recycler_item.setOnClickListener(new View.OnClickListener() {
@@ -252,22 +252,22 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
                     alert.setView(alertLayout);
 
-                    final AlertDialog add_cpts_search_alert = alert.create();
-                    add_cpts_search_alert.show();
+                    final AlertDialog delete_alert = alert.create();
+                    delete_alert.show();
                     // The dialog closes only through the close, no or yes controls, not by tapping
                     // outside.
-                    add_cpts_search_alert.setCanceledOnTouchOutside(false);
+                    delete_alert.setCanceledOnTouchOutside(false);
 
                     close_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                     no_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                     yes_pop.setOnClickListener(new View.OnClickListener() {
@@ -276,7 +276,7 @@ public class ModifierAddedCPTsRecyclerAdapter extends RecyclerView.Adapter<Modif
                             // Uses the holder's position at the moment of confirmation, not at
                             // bind time, so earlier removals don't shift the target.
                             removeAt(getPosition());
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                 } catch (Exception e) {

@@ -249,20 +249,20 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<NotesRecyclerAdap
                     AlertDialog.Builder alert = new AlertDialog.Builder(context);
                     alert.setView(alertLayout);
 
-                    final AlertDialog add_cpts_search_alert = alert.create();
-                    add_cpts_search_alert.show();
-                    add_cpts_search_alert.setCanceledOnTouchOutside(false);
+                    final AlertDialog delete_alert = alert.create();
+                    delete_alert.show();
+                    delete_alert.setCanceledOnTouchOutside(false);
 
                     close_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                     no_pop.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
                     yes_pop.setOnClickListener(new View.OnClickListener() {
@@ -271,13 +271,13 @@ public class NotesRecyclerAdapter extends RecyclerView.Adapter<NotesRecyclerAdap
                             // Uses the holder's position at confirmation time, so the note removed
                             // is the one currently shown in this row.
                             removeAt(getPosition());
-                            add_cpts_search_alert.dismiss();
+                            delete_alert.dismiss();
                         }
                     });
 
                     // stretch the dialog to full width
                     final WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-                    final Window window = add_cpts_search_alert.getWindow();
+                    final Window window = delete_alert.getWindow();
                     // Copies the current window attributes so only width and height change: full
                     // width, with height wrapped to content.
                     lp.copyFrom(window.getAttributes());

@@ -41,7 +41,7 @@ public class SearchICDsRecyclerAdapter extends RecyclerView.Adapter<SearchICDsRe
 
         // For type 1 the filteredList argument is ignored.
         if (type == 1) { // Temp ICD List
-            this.filteredList = singlePatient.getTempv1p1List();
+            this.filteredList = singlePatient.getIcdSearchResultList();
         } else if (type == 2) { // Given list, shown without headings
             this.filteredList = filteredList;
             // Folding 2 into 1 means onBindViewHolder only has to handle types 0 and 1.

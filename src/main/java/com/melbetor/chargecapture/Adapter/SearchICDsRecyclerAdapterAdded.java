@@ -44,7 +44,7 @@ public class SearchICDsRecyclerAdapterAdded extends RecyclerView.Adapter<SearchI
 
         this.type = type;
         if (type==1) {
-            filteredList = singlePatient.getTempv1p1List();
+            filteredList = singlePatient.getIcdSearchResultList();
         } else if (type==2) {
             filteredList = modelArrayList;
             this.type = 1;

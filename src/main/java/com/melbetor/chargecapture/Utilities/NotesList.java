@@ -28,39 +28,39 @@ public class NotesList implements Parcelable {
             notes_type_id, created_by, updated_by, created_at, updated_at, deleted_at, action, date,claim_number,
             date_of_service,denial_date, denial_check_no,denial_billed_to,denial_description;
 
-    public NotesList(Bundle docLists) {
+    public NotesList(Bundle notesBundle) {
         // Several Bundle keys differ from the field names: "note_id" fills notes_id, "title" fills
         // notes_title and "content" fills notes_content.
-        notes_id = docLists.getString("note_id");
-        notes_title = docLists.getString("title");
-        notes_content = docLists.getString("content");
-        follow_up_content = docLists.getString("follow_up_content");
-        notes_type = docLists.getString("notes_type");
-        patient_notes_type = docLists.getString("patient_notes_type");
-        claim_id = docLists.getString("claim_id");
-        notes_type_id = docLists.getString("notes_type_id");
-        created_by = docLists.getString("created_by");
-        updated_by = docLists.getString("updated_by");
-        created_at = docLists.getString("created_at");
-        updated_at = docLists.getString("updated_at");
-        deleted_at = docLists.getString("deleted_at");
-        action = docLists.getString("action");
-        date = docLists.getString("date");
+        notes_id = notesBundle.getString("note_id");
+        notes_title = notesBundle.getString("title");
+        notes_content = notesBundle.getString("content");
+        follow_up_content = notesBundle.getString("follow_up_content");
+        notes_type = notesBundle.getString("notes_type");
+        patient_notes_type = notesBundle.getString("patient_notes_type");
+        claim_id = notesBundle.getString("claim_id");
+        notes_type_id = notesBundle.getString("notes_type_id");
+        created_by = notesBundle.getString("created_by");
+        updated_by = notesBundle.getString("updated_by");
+        created_at = notesBundle.getString("created_at");
+        updated_at = notesBundle.getString("updated_at");
+        deleted_at = notesBundle.getString("deleted_at");
+        action = notesBundle.getString("action");
+        date = notesBundle.getString("date");
         // For this field and the five that follow, a missing key or the literal text "null"
         // becomes an empty string, so these six are never null after this constructor. Fields
         // above keep null when their key is absent.
-        claim_number = (docLists.getString("claim_number")!=null && !docLists.getString("claim_number").equals("null")) ?
-                docLists.getString("claim_number"):"";
-        date_of_service = (docLists.getString("date_of_service")!=null && !docLists.getString("date_of_service").equals("null")) ?
-                docLists.getString("date_of_service"):"";
-        denial_date = (docLists.getString("denial_date") !=null && !docLists.getString("denial_date") .equals("null")) ?
-                docLists.getString("denial_date"):"";
-        denial_check_no =(docLists.getString("denial_check_no") !=null && !docLists.getString("denial_check_no") .equals("null")) ?
-                docLists.getString("denial_check_no"):"";
-        denial_billed_to =  (docLists.getString("denial_billed_to") !=null && !docLists.getString("denial_billed_to") .equals("null")) ?
-                docLists.getString("denial_billed_to"):"";
-        denial_description = (docLists.getString("denial_description") !=null && !docLists.getString("denial_description") .equals("null")) ?
-                docLists.getString("denial_description"):"";
+        claim_number = (notesBundle.getString("claim_number")!=null && !notesBundle.getString("claim_number").equals("null")) ?
+                notesBundle.getString("claim_number"):"";
+        date_of_service = (notesBundle.getString("date_of_service")!=null && !notesBundle.getString("date_of_service").equals("null")) ?
+                notesBundle.getString("date_of_service"):"";
+        denial_date = (notesBundle.getString("denial_date") !=null && !notesBundle.getString("denial_date") .equals("null")) ?
+                notesBundle.getString("denial_date"):"";
+        denial_check_no =(notesBundle.getString("denial_check_no") !=null && !notesBundle.getString("denial_check_no") .equals("null")) ?
+                notesBundle.getString("denial_check_no"):"";
+        denial_billed_to =  (notesBundle.getString("denial_billed_to") !=null && !notesBundle.getString("denial_billed_to") .equals("null")) ?
+                notesBundle.getString("denial_billed_to"):"";
+        denial_description = (notesBundle.getString("denial_description") !=null && !notesBundle.getString("denial_description") .equals("null")) ?
+                notesBundle.getString("denial_description"):"";
     }
 
     protected NotesList(Parcel in) {

@@ -41,21 +41,21 @@ public class PatientsList implements Parcelable {
     /**
      * A missing Bundle key leaves its field null; the id is read from key "id".
      */
-    public PatientsList(Bundle i){
-        this.patient_id = i.getString("id");
-        this.lastName = i.getString("lastName");
-        this.firstName = i.getString("firstName");
-        this.middleName = i.getString("middleName");
-        this.patientName = i.getString("patientName");
-        this.account_no = i.getString("account_no");
-        this.dob = i.getString("dob");
-        this.ssn = i.getString("ssn");
-        this.gender = i.getString("gender");
-        this.is_self_pay = i.getString("is_self_pay");
-        this.phone = i.getString("phone");
-        this.status = i.getString("status");
-        this.lastModifiedDate = i.getString("lastModifiedDate");
-        this.created_at = i.getString("created_at");
+    public PatientsList(Bundle bundle){
+        this.patient_id = bundle.getString("id");
+        this.lastName = bundle.getString("lastName");
+        this.firstName = bundle.getString("firstName");
+        this.middleName = bundle.getString("middleName");
+        this.patientName = bundle.getString("patientName");
+        this.account_no = bundle.getString("account_no");
+        this.dob = bundle.getString("dob");
+        this.ssn = bundle.getString("ssn");
+        this.gender = bundle.getString("gender");
+        this.is_self_pay = bundle.getString("is_self_pay");
+        this.phone = bundle.getString("phone");
+        this.status = bundle.getString("status");
+        this.lastModifiedDate = bundle.getString("lastModifiedDate");
+        this.created_at = bundle.getString("created_at");
 
     }
 

@@ -39,10 +39,10 @@ public class SquareFrameLayout extends FrameLayout {
 
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-            // maxDim holds the smaller measured side, so the result never exceeds either measured
+            // The smaller measured side is used, so the result never exceeds either measured
             // dimension.
-            final int maxDim = Math.min(getMeasuredWidth(), getMeasuredHeight());
-            setMeasuredDimension(maxDim, maxDim);
+            final int minDim = Math.min(getMeasuredWidth(), getMeasuredHeight());
+            setMeasuredDimension(minDim, minDim);
         } else if (widthSize == 0 || heightSize == 0) {
 
             // still need to approximate

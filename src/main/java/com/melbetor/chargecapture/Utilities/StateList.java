@@ -15,12 +15,12 @@ public class StateList implements Parcelable {
     public String updated_at;
     public String deleted_at;
 
-    public StateList(Bundle i){
-        this.state = i.getString("state");
-        this.code = i.getString("code");
-        this.created_at = i.getString("created_at");
-        this.updated_at = i.getString("updated_at");
-        this.deleted_at = i.getString("deleted_at");
+    public StateList(Bundle bundle){
+        this.state = bundle.getString("state");
+        this.code = bundle.getString("code");
+        this.created_at = bundle.getString("created_at");
+        this.updated_at = bundle.getString("updated_at");
+        this.deleted_at = bundle.getString("deleted_at");
     }
 
     public static final Creator<StateList> CREATOR = new Creator<StateList>() {

@@ -30,7 +30,7 @@ public class DBHandler  extends SQLiteOpenHelper {
     /**
      * Table names
      **/
-    private static final String TABLE_CONTACTS = "patients";
+    private static final String TABLE_PATIENTS = "patients";
 
     /**
      * PATIENT ID - TABLE COLUMN NAMES
@@ -77,7 +77,7 @@ public class DBHandler  extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
 
         // Creating patients table
-        String CREATE_PATIENTS_TABLE = "CREATE TABLE " + TABLE_CONTACTS + "("
+        String CREATE_PATIENTS_TABLE = "CREATE TABLE " + TABLE_PATIENTS + "("
                 + PATIENT_COUNT + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + FACILITY_ID + " TEXT," + PATIENT_IMAGE_COUNT + " TEXT,"
                 + PATIENT_ID + " TEXT,"
@@ -106,7 +106,7 @@ public class DBHandler  extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Drop older table if existed
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONTACTS);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_PATIENTS);
 
         // Create tables again
         onCreate(db);
@@ -148,7 +148,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         values.put(PRIMARY_ID, patient.getPrimaryId());
 
         // Inserting Row
-        db.insert(TABLE_CONTACTS, null, values);
+        db.insert(TABLE_PATIENTS, null, values);
 
         // Closing database connection
         db.close();
@@ -187,7 +187,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         // the catch sets patient to null, and null is returned.
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query(TABLE_CONTACTS, new String[] {PATIENT_COUNT,
+        Cursor cursor = db.query(TABLE_PATIENTS, new String[] {PATIENT_COUNT,
                         FACILITY_ID, PATIENT_IMAGE_COUNT, PATIENT_ID, PATIENT_TYPE, FIRST_NAME,
                         LAST_NAME, MIDDLE_INITIAL, GENDER, DOB, SSN, CPT, ICD, DOS, NOTES, IS_EXISTING,
                         IMAGES, STATUS, PRIMARY_ID
@@ -244,7 +244,7 @@ public class DBHandler  extends SQLiteOpenHelper {
 
         // SELECT * returns columns in table order, so the positional reads below rely on the
         // layout fixed in onCreate.
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+        String selectQuery = "SELECT  * FROM " + TABLE_PATIENTS;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -293,7 +293,7 @@ public class DBHandler  extends SQLiteOpenHelper {
 
         // status has TEXT affinity, so SQLite compares it as the text '0'. Only rows whose status
         // is exactly "0" match, and rows with a null status are left out.
-        String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " WHERE status = 0";
+        String selectQuery = "SELECT  * FROM " + TABLE_PATIENTS + " WHERE status = 0";
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -370,7 +370,7 @@ public class DBHandler  extends SQLiteOpenHelper {
 
         // Updating row
 
-        return db.update(TABLE_CONTACTS, values, PATIENT_COUNT + " = ?",
+        return db.update(TABLE_PATIENTS, values, PATIENT_COUNT + " = ?",
                 new String[]{String.valueOf(patient.getPatientCount())});
     }
 
@@ -382,7 +382,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // The row is matched only by patientCount; all other fields of the passed patient are
         // ignored.
-        db.delete(TABLE_CONTACTS, PATIENT_COUNT + " = ?",
+        db.delete(TABLE_PATIENTS, PATIENT_COUNT + " = ?",
                 new String[]{String.valueOf(patient.getPatientCount())});
         // Closing here means the next getWritableDatabase or getReadableDatabase call has to open
         // the database again.
@@ -396,7 +396,7 @@ public class DBHandler  extends SQLiteOpenHelper {
     public int getPatientsCount() {
         // Counts rows by running the whole query and reading the cursor size; an empty table gives
         // 0.
-        String countQuery = "SELECT  * FROM " + TABLE_CONTACTS;
+        String countQuery = "SELECT  * FROM " + TABLE_PATIENTS;
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(countQuery, null);
         int count = cursor.getCount();
@@ -413,7 +413,7 @@ public class DBHandler  extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         // DELETE keeps the table and its AUTOINCREMENT sequence, so rows added afterwards get keys
         // above the highest key ever used, not starting again at 1.
-        db.execSQL("DELETE FROM " + TABLE_CONTACTS);
+        db.execSQL("DELETE FROM " + TABLE_PATIENTS);
         db.close();
     }
 

@@ -36,7 +36,7 @@ public class Patient {
      * stays 0.
      */
     public Patient(int pCount, String fID, String pID, String pType, String fName,
-                    String lName, String mID, String g, String dob, String ssn, String cPT,
+                    String lName, String mInitial, String g, String dob, String ssn, String cPT,
                     String icd, String dos, String nts, String isEx, String imgs, String sts, String priID) {
         super();
         this.patientCount = pCount;
@@ -45,7 +45,7 @@ public class Patient {
         this.patientType = pType;
         this.firstName = fName;
         this.lastName = lName;
-        this.middleInitial = mID;
+        this.middleInitial = mInitial;
         this.gender = g;
         this.DOB = dob;
         this.SSN = ssn;
@@ -77,10 +77,10 @@ public class Patient {
     }
 
     /**
-     * Here the patient ID comes before the facility ID, the reverse of the constructor above. The
-     * isNew argument is stored in isExisting. primaryId is left null and patientCount stays 0.
+     * Here the patient ID comes before the facility ID, the reverse of the constructor above.
+     * primaryId is left null and patientCount stays 0.
      */
-    public Patient(String pType, String pID, String fID, String dos, String icd, String isNew, String notes,
+    public Patient(String pType, String pID, String fID, String dos, String icd, String isExisting, String notes,
                    String firstName, String lastName, String minitial, String gender, String dob, String ssn,
                    String cpt, String images, String status) {
         super();
@@ -89,7 +89,7 @@ public class Patient {
         this.facilityID = fID;
         this.DOS = dos;
         this.ICD = icd;
-        this.isExisting = isNew;
+        this.isExisting = isExisting;
         this.notes = notes;
         this.CPT = cpt;
 
@@ -223,8 +223,8 @@ public class Patient {
         this.notes = notes;
     }
 
-    public void setIsExisting(String isNew){
-        this.isExisting = isNew;
+    public void setIsExisting(String isExisting){
+        this.isExisting = isExisting;
     }
 
     public void setImages(String locations){

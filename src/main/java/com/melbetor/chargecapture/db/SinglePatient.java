@@ -619,13 +619,13 @@ public class SinglePatient extends Application {
     /**
      * This starts as an empty list, unlike filteredICDsList, which starts as null.
      */
-    private ArrayList<ICDsList> tempv1p1List = new ArrayList<>();
+    private ArrayList<ICDsList> icdSearchResultList = new ArrayList<>();
 
-    public void setTempv1p1List (ArrayList<ICDsList> tempv1p1List) {
-        this.tempv1p1List = tempv1p1List;
+    public void setIcdSearchResultList (ArrayList<ICDsList> icdSearchResultList) {
+        this.icdSearchResultList = icdSearchResultList;
     }
 
-    public ArrayList<ICDsList> getTempv1p1List() {
-        return tempv1p1List;
+    public ArrayList<ICDsList> getIcdSearchResultList() {
+        return icdSearchResultList;
     }
 }

@@ -153,31 +153,31 @@ public class AddedCPTsFragment extends Fragment {
     private void showSubmittedNotificationMessage() {
         try{
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View layout_passcode_verification = inflater.inflate(R.layout.layout_submitted_notification_pop_new,null);
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout_passcode_verification, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            View notification_layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new,null);
+            final PopupWindow notification_pop_up = new PopupWindow(notification_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-            TextView alert_ok = (TextView) layout_passcode_verification.findViewById(R.id.alert_ok);
-            TextView heading = (TextView) layout_passcode_verification.findViewById(R.id.heading);
-            TextView pop_msg = (TextView) layout_passcode_verification.findViewById(R.id.pop_msg);
-            LinearLayout close_pop = (LinearLayout) layout_passcode_verification.findViewById(R.id.close_pop);
+            TextView alert_ok = (TextView) notification_layout.findViewById(R.id.alert_ok);
+            TextView heading = (TextView) notification_layout.findViewById(R.id.heading);
+            TextView pop_msg = (TextView) notification_layout.findViewById(R.id.pop_msg);
+            LinearLayout close_pop = (LinearLayout) notification_layout.findViewById(R.id.close_pop);
             pop_msg.setText("Please add minimum \"1 CPT\" to proceed further");
             heading.setText("Alert");
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout_passcode_verification, Gravity.CENTER,0,0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(notification_layout, Gravity.CENTER,0,0);
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -210,15 +210,15 @@ public class AddedCPTsFragment extends Fragment {
     public void ShowModifiersList(){
         try {
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View add_cpts_search = inflater.inflate(R.layout.pop_up_search_modifier_list_new, null);
-            TextView icd_mapped_to = (TextView) add_cpts_search.findViewById(R.id.icd_mapped_to);
-            EditText e_search_modifier_input = (EditText) add_cpts_search.findViewById(R.id.e_search_modifier_input);
-            LinearLayout close_pop = (LinearLayout) add_cpts_search.findViewById(R.id.close_pop);
-            TextView done_txt = (TextView)add_cpts_search.findViewById(R.id.done);
-            TextView cancel_txt = (TextView)add_cpts_search.findViewById(R.id.cancel);
-            no_records_modifiers = (TextView)add_cpts_search.findViewById(R.id.no_records_modifiers);
+            View modifier_search_view = inflater.inflate(R.layout.pop_up_search_modifier_list_new, null);
+            TextView icd_mapped_to = (TextView) modifier_search_view.findViewById(R.id.icd_mapped_to);
+            EditText e_search_modifier_input = (EditText) modifier_search_view.findViewById(R.id.e_search_modifier_input);
+            LinearLayout close_pop = (LinearLayout) modifier_search_view.findViewById(R.id.close_pop);
+            TextView done_txt = (TextView)modifier_search_view.findViewById(R.id.done);
+            TextView cancel_txt = (TextView)modifier_search_view.findViewById(R.id.cancel);
+            no_records_modifiers = (TextView)modifier_search_view.findViewById(R.id.no_records_modifiers);
 
-            recyclerViewModifiers = (RecyclerView) add_cpts_search.findViewById(R.id.recycler_view);
+            recyclerViewModifiers = (RecyclerView) modifier_search_view.findViewById(R.id.recycler_view);
             recyclerViewModifiers.setHasFixedSize(true);
             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
             recyclerViewModifiers.setLayoutManager(layoutManager);
@@ -267,9 +267,9 @@ public class AddedCPTsFragment extends Fragment {
                     // A modifier starts ticked only if its id is in the saved list for this CPT.
                     // The saved object, not the freshly built one, is put into
                     // searchedModifierList, so Done keeps it unless it is unticked.
-                    HashMap<String,ArrayList<ModifierList>> getModifierMappedCptList = singlePatient.getModifierMappedCptList();
-                    if(getModifierMappedCptList != null && getModifierMappedCptList.size() > 0 && !getModifierMappedCptList.isEmpty()) {
-                        ArrayList<ModifierList> selectedModList = getModifierMappedCptList.get(selectedCPT_ID);
+                    HashMap<String,ArrayList<ModifierList>> modifierMappedCptList = singlePatient.getModifierMappedCptList();
+                    if(modifierMappedCptList != null && modifierMappedCptList.size() > 0 && !modifierMappedCptList.isEmpty()) {
+                        ArrayList<ModifierList> selectedModList = modifierMappedCptList.get(selectedCPT_ID);
                         if(selectedModList != null &&  selectedModList.size() > 0){
                             for (ModifierList objModifier: selectedModList) {
                                 if (id != null && id.equals(objModifier.id)) {
@@ -325,23 +325,23 @@ public class AddedCPTsFragment extends Fragment {
                 }
             }));
             AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-            builder.setView(add_cpts_search);
-            final AlertDialog add_cpts_search_alert = builder.create();
-            add_cpts_search_alert.show();
-            add_cpts_search_alert.setCanceledOnTouchOutside(false);
+            builder.setView(modifier_search_view);
+            final AlertDialog modifier_search_alert = builder.create();
+            modifier_search_alert.show();
+            modifier_search_alert.setCanceledOnTouchOutside(false);
             // Close and Cancel dismiss without touching the application's map, so the saved
             // selection stays as it was.
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    modifier_search_alert.dismiss();
                 }
             });
 
             cancel_txt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    add_cpts_search_alert.dismiss();
+                    modifier_search_alert.dismiss();
                 }
             });
 
@@ -349,20 +349,20 @@ public class AddedCPTsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     if(searchedModifierList != null) {
-                        HashMap<String,ArrayList<ModifierList>> getModifierMappedCptList = singlePatient.getModifierMappedCptList();
+                        HashMap<String,ArrayList<ModifierList>> modifierMappedCptList = singlePatient.getModifierMappedCptList();
                         // The application's map is reused when it has entries. Otherwise the
                         // fragment's own map is used and then stored, so earlier CPTs' modifiers
                         // are not dropped.
-                        if(getModifierMappedCptList != null && getModifierMappedCptList.size() > 0 &&!getModifierMappedCptList.isEmpty()) {
-                            MappedModifierList = getModifierMappedCptList;
+                        if(modifierMappedCptList != null && modifierMappedCptList.size() > 0 &&!modifierMappedCptList.isEmpty()) {
+                            MappedModifierList = modifierMappedCptList;
                         }
                         // put replaces any earlier selection for this CPT with the current one,
                         // including an empty list when everything was unticked.
                         MappedModifierList.put(selectedCPT_ID, searchedModifierList);
                         singlePatient.setModifierMappedCptList(MappedModifierList);
-                        add_cpts_search_alert.dismiss();
+                        modifier_search_alert.dismiss();
                     }else{
-                        add_cpts_search_alert.dismiss();
+                        modifier_search_alert.dismiss();
                     }
                     // Rebuilds the CPT list so its adapter reflects the new modifier mapping.
                     RefreshCptList(singlePatient);
@@ -389,7 +389,7 @@ public class AddedCPTsFragment extends Fragment {
             // Widens the dialog to the full screen width, with the height following its content.
             // This runs after show(), once the dialog window is set up.
             WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-            Window window = add_cpts_search_alert.getWindow();
+            Window window = modifier_search_alert.getWindow();
             lp.copyFrom(window.getAttributes());
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

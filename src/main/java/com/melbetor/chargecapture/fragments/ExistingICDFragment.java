@@ -44,7 +44,7 @@ RecyclerView recyclerView, recyclerViewAdded;
     Activity activity;
     Context mContext;
     ArrayList<ICDsList> addedIcdList = new ArrayList<>();
-    SinglePatient SinglePatient;
+    SinglePatient singlePatient;
     TextView add_cpt,no_records_existing_icd, no_records_existing_icd_added;
 
     ArrayList<ICDsList> fiteredICDList=new ArrayList<>();
@@ -76,8 +76,8 @@ RecyclerView recyclerView, recyclerViewAdded;
         mContext = getContext();
         activity = getActivity();
         // The host context must be SearchIcdActivity, or this cast throws ClassCastException.
-        SinglePatient = ((SearchIcdActivity)mContext).getSinglePatient();
-        fiteredICDList = SinglePatient.getFilteredICDsList();
+        singlePatient = ((SearchIcdActivity)mContext).getSinglePatient();
+        fiteredICDList = singlePatient.getFilteredICDsList();
         add_cpt = view.findViewById(R.id.add_cpt);
         no_records_existing_icd = view.findViewById(R.id.no_records_existing_icd);
         no_records_existing_icd_added = view.findViewById(R.id.no_records_existing_icd_added);
@@ -91,7 +91,7 @@ RecyclerView recyclerView, recyclerViewAdded;
 
         // Mode 0 skips the mode 3 step that re-marks filtered entries, so the current flags are
         // sectioned as they are.
-        UpdateExistingIcdList(0,SinglePatient);
+        UpdateExistingIcdList(0,singlePatient);
 
         add_cpt.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -99,7 +99,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                 // The filtered list is rebuilt from the isChecked flags before its size is
                 // checked, so the flags decide whether CPT search opens.
                 SetFilterICDList();
-                fiteredICDList= SinglePatient.getFilteredICDsList();
+                fiteredICDList= singlePatient.getFilteredICDsList();
                 if (fiteredICDList.size()>0){
                     startActivity(new Intent(getActivity(), SearchCptActivity.class));
                 }
@@ -110,7 +110,7 @@ RecyclerView recyclerView, recyclerViewAdded;
             }
         });
 
-        icDsLists = SinglePatient.getSearchedICDsList();
+        icDsLists = singlePatient.getSearchedICDsList();
 
         recyclerView.addOnItemTouchListener(new RecyclerViewTouchListener(mContext,
                 recyclerView, new RecyclerViewClickListener() {
@@ -118,9 +118,9 @@ RecyclerView recyclerView, recyclerViewAdded;
             @Override
             public void onClick(View view, final int position) {
                 try {
-                    icDsLists = SinglePatient.getSearchedICDsList();
-                    addedIcdList = SinglePatient.getSearchedICDsList();
-                    fiteredICDList=SinglePatient.getFilteredICDsList();
+                    icDsLists = singlePatient.getSearchedICDsList();
+                    addedIcdList = singlePatient.getSearchedICDsList();
+                    fiteredICDList=singlePatient.getFilteredICDsList();
                     // At most 12 ICDs may be selected. Below 12, a tap toggles the entry. At 12 or
                     // more, a tap can only uncheck a checked entry, and any other tap shows a
                     // toast.
@@ -132,25 +132,25 @@ RecyclerView recyclerView, recyclerViewAdded;
                             icDsLists.get(position).isAdded = "true";
                             addedIcdList.get(position).isChecked = "true";
                             addedIcdList.get(position).isAdded = "true";
-                            int isdIfAdded=0;
+                            int matchCount=0;
                             if (addedIcdList!=null && addedIcdList.size()>0) {
                                 for (int i = 0; i < addedIcdList.size(); i++) {
                                     // Every entry with the same icdId is flagged, and it is also
-                                    // placed at the tapped position. isdIfAdded counts the
+                                    // placed at the tapped position. matchCount counts the
                                     // matches, and the entry is appended only when none match.
                                     if (icDsLists.get(position).icdId.equals(addedIcdList.get(i).icdId)) {
                                         addedIcdList.get(i).isChecked = "true";
                                         addedIcdList.get(i).isAdded = "true";
                                         icDsLists.set(position, addedIcdList.get(i));
-                                        isdIfAdded=isdIfAdded+1;
+                                        matchCount=matchCount+1;
                                     }
                                 }
                             }
-                            if (isdIfAdded == 0) {
+                            if (matchCount == 0) {
                                 addedIcdList.add(icDsLists.get(position));
                             }
                             fiteredICDList.add(icDsLists.get(position));
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
                         else {
                             ICDsList icDsList = icDsLists.get(position);
@@ -163,7 +163,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                             if (!addedIcdList.get(position).isExisting.equals("yes")){
                                 addedIcdList.remove(icDsLists.get(position));
                             }
-                            UpdateExistingIcdList(0,SinglePatient);
+                            UpdateExistingIcdList(0,singlePatient);
 
                             // Only the first filtered entry with a matching icdId is removed,
                             // because the loop breaks after one removal.
@@ -174,9 +174,9 @@ RecyclerView recyclerView, recyclerViewAdded;
                                 }
                             }
 
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
-                        UpdateExistingIcdList(0,SinglePatient);
+                        UpdateExistingIcdList(0,singlePatient);
                     }
                     else {
                         if (icDsLists.get(position).isChecked.equals("true")){
@@ -188,14 +188,14 @@ RecyclerView recyclerView, recyclerViewAdded;
                             if (!addedIcdList.get(position).isExisting.equals("yes")){
                                 addedIcdList.remove(icDsLists.get(position));
                             }
-                            UpdateExistingIcdList(0,SinglePatient);
+                            UpdateExistingIcdList(0,singlePatient);
 
                             for (int i=0; i<fiteredICDList.size(); i++){
                                 if(icDsList.icdId.equals(fiteredICDList.get(i).icdId)){
                                     fiteredICDList.remove(i);
                                 }
                             }
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
                         else {
                             ShowToastMsg("You can select only 12 ICD");
@@ -205,7 +205,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                     // both lists are re-sectioned and rebound. As a result the positions of the
                     // next tap follow the new sectioned order.
                     SetFilterICDList();
-                    UpdateExistingIcdList(0,SinglePatient);
+                    UpdateExistingIcdList(0,singlePatient);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -225,31 +225,31 @@ RecyclerView recyclerView, recyclerViewAdded;
             @Override
             public void onClick(View view, final int position) {
                 try {
-                    icDsLists = SinglePatient.getSearchedICDsList();
-                    addedIcdList = SinglePatient.getSearchedICDsList();
-                    fiteredICDList=SinglePatient.getFilteredICDsList();
+                    icDsLists = singlePatient.getSearchedICDsList();
+                    addedIcdList = singlePatient.getSearchedICDsList();
+                    fiteredICDList=singlePatient.getFilteredICDsList();
                     if (fiteredICDList!=null && fiteredICDList.size()<12){
                         if (icDsLists.get(position).isChecked.equals("false")){
                             icDsLists.get(position).isChecked = "true";
                             icDsLists.get(position).isAdded = "true";
                             addedIcdList.get(position).isChecked = "true";
                             addedIcdList.get(position).isAdded = "true";
-                            int isdIfAdded=0;
+                            int matchCount=0;
                             if (addedIcdList!=null && addedIcdList.size()>0) {
                                 for (int i = 0; i < addedIcdList.size(); i++) {
                                     if (icDsLists.get(position).icdId.equals(addedIcdList.get(i).icdId)) {
                                         addedIcdList.get(i).isChecked = "true";
                                         addedIcdList.get(i).isAdded = "true";
                                         icDsLists.set(position, addedIcdList.get(i));
-                                        isdIfAdded=isdIfAdded+1;
+                                        matchCount=matchCount+1;
                                     }
                                 }
                             }
-                            if (isdIfAdded == 0) {
+                            if (matchCount == 0) {
                                 addedIcdList.add(icDsLists.get(position));
                             }
                             fiteredICDList.add(icDsLists.get(position));
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
                         else {
                             ICDsList icDsList = icDsLists.get(position);
@@ -260,7 +260,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                             if (!addedIcdList.get(position).isExisting.equals("yes")){
                                 addedIcdList.remove(icDsLists.get(position));
                             }
-                            UpdateExistingIcdList(0,SinglePatient);
+                            UpdateExistingIcdList(0,singlePatient);
 
                             for (int i=0; i<fiteredICDList.size(); i++){
                                 if(icDsList.icdId.equals(fiteredICDList.get(i).icdId)){
@@ -269,9 +269,9 @@ RecyclerView recyclerView, recyclerViewAdded;
                                 }
                             }
 
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
-                        UpdateExistingIcdList(0,SinglePatient);
+                        UpdateExistingIcdList(0,singlePatient);
                     }
                     else {
                         if (icDsLists.get(position).isChecked.equals("true")){
@@ -283,21 +283,21 @@ RecyclerView recyclerView, recyclerViewAdded;
                             if (!addedIcdList.get(position).isExisting.equals("yes")){
                                 addedIcdList.remove(icDsLists.get(position));
                             }
-                            UpdateExistingIcdList(0,SinglePatient);
+                            UpdateExistingIcdList(0,singlePatient);
 
                             for (int i=0; i<fiteredICDList.size(); i++){
                                 if(icDsList.icdId.equals(fiteredICDList.get(i).icdId)){
                                     fiteredICDList.remove(i);
                                 }
                             }
-                            SinglePatient.setSearchedICDsList(addedIcdList);
+                            singlePatient.setSearchedICDsList(addedIcdList);
                         }
                         else {
                             ShowToastMsg("You can select only 12 ICD");
                         }
                     }
                     SetFilterICDList();
-                    UpdateExistingIcdList(0,SinglePatient);
+                    UpdateExistingIcdList(0,singlePatient);
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -318,7 +318,7 @@ RecyclerView recyclerView, recyclerViewAdded;
     private void SetFilterICDList(){
         fiteredICDList =new ArrayList<>();
         // This local list shadows the field of the same name.
-        ArrayList<ICDsList> icDsLists = SinglePatient.getSearchedICDsList();
+        ArrayList<ICDsList> icDsLists = singlePatient.getSearchedICDsList();
         if(icDsLists!=null && icDsLists.size()>0){
             for (int i=0; i<icDsLists.size(); i++){
                 if (icDsLists.get(i).isChecked.equals("true")){
@@ -326,7 +326,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                 }
             }
         }
-        SinglePatient.setFilteredICDsList(fiteredICDList);
+        singlePatient.setFilteredICDsList(fiteredICDList);
     }
 
     /**
@@ -367,7 +367,7 @@ RecyclerView recyclerView, recyclerViewAdded;
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
             layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null, false);
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            final PopupWindow notification_pop_up = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
             TextView alert_ok =  layout.findViewById(R.id.alert_ok);
             TextView heading =  layout.findViewById(R.id.heading);
@@ -380,23 +380,23 @@ RecyclerView recyclerView, recyclerViewAdded;
             alert_ok.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
             close_pop.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
 
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setOutsideTouchable(true);
             // The popup is given a background drawable because some platform levels need one
             // before an outside touch can dismiss it.
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout, Gravity.CENTER, 0, 0);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(layout, Gravity.CENTER, 0, 0);
         }
         catch (Exception e){
             e.printStackTrace();
@@ -411,27 +411,27 @@ RecyclerView recyclerView, recyclerViewAdded;
     private void CheckExistingIcdList(){
         try {
             ArrayList<ICDsList> icDsLists = new ArrayList<>();
-            String patient = SinglePatient.getPatientDetailsData();
+            String patient = singlePatient.getPatientDetailsData();
 
             JSONObject jsonobject = new JSONObject(patient);
             JSONArray icd_existing_code = jsonobject.getJSONArray("patientDatails").getJSONObject(0).getJSONArray("icd_codes");
             if (icd_existing_code!=null && icd_existing_code.length()>0){
                 for (int i= 0; i< icd_existing_code.length(); i++){
-                    JSONObject obj1 = icd_existing_code.getJSONObject(i);
+                    JSONObject icdCodeJson = icd_existing_code.getJSONObject(i);
                     // getString throws on any missing key. The whole load is then abandoned and
                     // the searched list is left unchanged.
-                    String icd_recordId = obj1.getString("recordId");
-                    String icd_id = obj1.getString("icdId");
-                    String icd_type = obj1.getString("icdType");
-                    String header = obj1.getString("header");
-                    String shortDescription = obj1.getString("shortDescription");
-                    String mediumDescription = obj1.getString("mediumDescription");
-                    String longDescription = obj1.getString("longDescription");
-                    String statementDescription = obj1.getString("statementDescription");
-                    String sex = obj1.getString("sex");
-                    String effectiveDate = obj1.getString("effectiveDate");
-                    String inactiveDate = obj1.getString("inactiveDate");
-                    String updatedAt = obj1.getString("updatedAt");
+                    String icd_recordId = icdCodeJson.getString("recordId");
+                    String icd_id = icdCodeJson.getString("icdId");
+                    String icd_type = icdCodeJson.getString("icdType");
+                    String header = icdCodeJson.getString("header");
+                    String shortDescription = icdCodeJson.getString("shortDescription");
+                    String mediumDescription = icdCodeJson.getString("mediumDescription");
+                    String longDescription = icdCodeJson.getString("longDescription");
+                    String statementDescription = icdCodeJson.getString("statementDescription");
+                    String sex = icdCodeJson.getString("sex");
+                    String effectiveDate = icdCodeJson.getString("effectiveDate");
+                    String inactiveDate = icdCodeJson.getString("inactiveDate");
+                    String updatedAt = icdCodeJson.getString("updatedAt");
 
                     Bundle bundle = new Bundle();
                     bundle.putString("recordId",icd_recordId);
@@ -454,7 +454,7 @@ RecyclerView recyclerView, recyclerViewAdded;
                 }
                 // This replaces the patient's searched list outright, dropping entries added
                 // earlier.
-                SinglePatient.setSearchedICDsList(icDsLists);
+                singlePatient.setSearchedICDsList(icDsLists);
                 // The adapters receive the sectioned list, but the patient keeps the unsectioned
                 // one.
                 if (icDsLists!=null && icDsLists.size()>0){
@@ -497,9 +497,9 @@ RecyclerView recyclerView, recyclerViewAdded;
      * sections that copy and rebinds both lists. Mode 3 first checks and adds every entry whose
      * icdId is in the filtered list, and every other mode skips that step.
      */
-    public void UpdateExistingIcdList(int mode, SinglePatient SinglePatient){
+    public void UpdateExistingIcdList(int mode, SinglePatient singlePatient){
         icDsLists =new ArrayList<>();
-        ArrayList<ICDsList> globalICDList=SinglePatient.getSearchedICDsList();
+        ArrayList<ICDsList> globalICDList=singlePatient.getSearchedICDsList();
         if(globalICDList!=null && globalICDList.size()>0){
             icDsLists.addAll(globalICDList);
         }
@@ -525,9 +525,9 @@ RecyclerView recyclerView, recyclerViewAdded;
         if(icDsLists!=null && icDsLists.size()>0){
             ArrayList<ICDsList> sectionICDsList = getSectionedList(icDsLists);
             icDsLists=sectionICDsList;
-            // The sectioned list is written back to the field SinglePatient, not to the parameter
+            // The sectioned list is written back to the field singlePatient, not to the parameter
             // of the same name, so both must refer to the same patient.
-            this.SinglePatient.setSearchedICDsList(icDsLists);
+            this.singlePatient.setSearchedICDsList(icDsLists);
             // Both adapters get the same full list and existingIcdLimit, which is the boundary
             // between the two sections.
             itemAdapter = new SearchICDsRecyclerAdapterExisting(mContext, icDsLists,0,existingIcdLimit);
@@ -556,10 +556,10 @@ RecyclerView recyclerView, recyclerViewAdded;
      * must not be null. This method only switches an empty section to "No Records Found" and never
      * makes a hidden list visible again.
      */
-    public void RefreshIcdList(SinglePatient SinglePatient){
-        ArrayList<ICDsList> ICDList = SinglePatient.getSearchedICDsList();
+    public void RefreshIcdList(SinglePatient singlePatient){
+        ArrayList<ICDsList> ICDList = singlePatient.getSearchedICDsList();
         ArrayList<ICDsList> sectionICDsList = getSectionedList(ICDList);
-        SinglePatient.setSearchedICDsList(sectionICDsList);
+        singlePatient.setSearchedICDsList(sectionICDsList);
         itemAdapter = new SearchICDsRecyclerAdapterExisting(mContext, sectionICDsList,0,existingIcdLimit);
         itemAdapterAdded = new SearchICDsRecyclerAdapterAdded(mContext, sectionICDsList,0,existingIcdLimit);
         recyclerView.setAdapter(itemAdapter);

@@ -421,13 +421,13 @@ public class PatientProfileFragment extends Fragment
         try
         {
             final LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            final View layout_passcode_verification_popup = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
-            final PopupWindow layout_passcode_verification_pop_up = new PopupWindow(layout_passcode_verification_popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+            final View notification_layout = inflater.inflate(R.layout.layout_submitted_notification_pop_new, null);
+            final PopupWindow notification_pop_up = new PopupWindow(notification_layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 
-            TextView alert_ok = (TextView)layout_passcode_verification_popup.findViewById(R.id.alert_ok);
-            TextView heading = (TextView)layout_passcode_verification_popup.findViewById(R.id.heading);
-            TextView pop_msg = (TextView)layout_passcode_verification_popup.findViewById(R.id.pop_msg);
-            LinearLayout close_pop = (LinearLayout)layout_passcode_verification_popup.findViewById(R.id.close_pop);
+            TextView alert_ok = (TextView)notification_layout.findViewById(R.id.alert_ok);
+            TextView heading = (TextView)notification_layout.findViewById(R.id.heading);
+            TextView pop_msg = (TextView)notification_layout.findViewById(R.id.pop_msg);
+            LinearLayout close_pop = (LinearLayout)notification_layout.findViewById(R.id.close_pop);
 
             pop_msg.setText("Please select responsibility to proceed further");
             heading.setText("Alert");
@@ -437,7 +437,7 @@ public class PatientProfileFragment extends Fragment
                 @Override
                 public void onClick(View v)
                 {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
             close_pop.setOnClickListener(new View.OnClickListener()
@@ -445,13 +445,13 @@ public class PatientProfileFragment extends Fragment
                 @Override
                 public void onClick(View v)
                 {
-                    layout_passcode_verification_pop_up.dismiss();
+                    notification_pop_up.dismiss();
                 }
             });
-            layout_passcode_verification_pop_up.setOutsideTouchable(true);
-            layout_passcode_verification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
-            layout_passcode_verification_pop_up.setAnimationStyle(R.style.Animation);
-            layout_passcode_verification_pop_up.showAtLocation(layout_passcode_verification_popup, Gravity.CENTER, 0, 0);
+            notification_pop_up.setOutsideTouchable(true);
+            notification_pop_up.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.background_blur)));
+            notification_pop_up.setAnimationStyle(R.style.Animation);
+            notification_pop_up.showAtLocation(notification_layout, Gravity.CENTER, 0, 0);
         }
         catch (Exception e)
         {
@@ -615,8 +615,8 @@ public class PatientProfileFragment extends Fragment
             if (admit_date != null && !admit_date.equals(""))
             {
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
-                long setMinDate = sdf.parse(admit_date).getTime();
-                dialog.getDatePicker().setMinDate(setMinDate);
+                long minDate = sdf.parse(admit_date).getTime();
+                dialog.getDatePicker().setMinDate(minDate);
             }
             dialog.getDatePicker().setMaxDate(now);
 
@@ -830,15 +830,15 @@ public class PatientProfileFragment extends Fragment
      */
     public void ShowToastMsg(String message)
     {
-        LayoutInflater inflaterToggle = activity.getLayoutInflater();
-        View toggleLayout = inflaterToggle.inflate(R.layout.custom_toast,(ViewGroup) activity.findViewById(R.id.custom_toast_layout));
-        TextView txtToastText = (TextView)toggleLayout.findViewById(R.id.textToShow);
+        LayoutInflater inflater = activity.getLayoutInflater();
+        View layout = inflater.inflate(R.layout.custom_toast,(ViewGroup) activity.findViewById(R.id.custom_toast_layout));
+        TextView txtToastText = (TextView)layout.findViewById(R.id.textToShow);
         txtToastText.setText(message);
-        Toast toggle= new Toast(activity.getApplicationContext());
-        toggle.setGravity(Gravity.BOTTOM, 0, 100);
-        toggle.setDuration(Toast.LENGTH_LONG);
-        toggle.setView(toggleLayout);
-        toggle.show();
+        Toast toast= new Toast(activity.getApplicationContext());
+        toast.setGravity(Gravity.BOTTOM, 0, 100);
+        toast.setDuration(Toast.LENGTH_LONG);
+        toast.setView(layout);
+        toast.show();
     }
 
     /**

@@ -131,18 +131,18 @@ public class SearchCPTsFragment extends Fragment {
         // A JSONException leaves listCPTs with whatever was parsed before it, and the view is
         // still built below.
         try {
-            JSONObject jsonleadsResponse = new JSONObject(IcdCptListResponse);
+            JSONObject icdCptListJson = new JSONObject(IcdCptListResponse);
 
             // success - int - 0 given for success
-            int successStatus = jsonleadsResponse.getInt("status");
+            int successStatus = icdCptListJson.getInt("status");
             // Checking for SUCCESS
             if (successStatus == 0) {
 
                 // Get arrayObject from json
-                JSONArray cptList = jsonleadsResponse.getJSONArray("updateStatus");
+                JSONArray updateStatusArray = icdCptListJson.getJSONArray("updateStatus");
 
                 // Use first array object
-                JSONObject updateStatusObj = cptList.getJSONObject(0);
+                JSONObject updateStatusObj = updateStatusArray.getJSONObject(0);
 
                 // CPT data object holding the records and their last modified date
                 JSONObject cptDatasObj = updateStatusObj.getJSONObject("cptDatas");

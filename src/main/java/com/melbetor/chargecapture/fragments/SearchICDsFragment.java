@@ -161,7 +161,7 @@ public class SearchICDsFragment extends Fragment {
                         // equals. A null flag throws, and the catch below swallows it.
                         if (filteredList.get(position).isChecked.equals("false")) {
 
-                            int existingPosition = 0;
+                            int existingCount = 0;
                             // If the tapped ICD is already in the searched list, that stored
                             // instance is reused. The flags then live on one object, and no
                             // duplicate icdId is appended.
@@ -174,7 +174,7 @@ public class SearchICDsFragment extends Fragment {
                                         // writes below land on the instance the patient already
                                         // holds.
                                         filteredList.set(position, addedIcdList.get(i));
-                                        existingPosition++;
+                                        existingCount++;
                                     }
                                 }
                             }
@@ -182,7 +182,7 @@ public class SearchICDsFragment extends Fragment {
                             filteredList.get(position).isAdded = "true";
                             // A count of zero means the icdId was not in the searched list, so it
                             // is appended as a new entry.
-                            if (existingPosition == 0) {
+                            if (existingCount == 0) {
                                 addedIcdList.add(filteredList.get(position));
                             }
                             fiteredICDList.add(filteredList.get(position));
@@ -528,14 +528,14 @@ public class SearchICDsFragment extends Fragment {
      */
     private void SetFilterICDList() {
         fiteredICDList = new ArrayList<>();
-        ArrayList<ICDsList> getPrescriptionsArrayList = new ArrayList<>();
+        ArrayList<ICDsList> searchedIcdList = new ArrayList<>();
 
-        getPrescriptionsArrayList = singlePatient.getSearchedICDsList();
-        if (getPrescriptionsArrayList != null && getPrescriptionsArrayList.size() > 0) {
-            for (int i = 0; i < getPrescriptionsArrayList.size(); i++) {
+        searchedIcdList = singlePatient.getSearchedICDsList();
+        if (searchedIcdList != null && searchedIcdList.size() > 0) {
+            for (int i = 0; i < searchedIcdList.size(); i++) {
 
-                if (getPrescriptionsArrayList.get(i).isChecked.equals("true")) {
-                    fiteredICDList.add(getPrescriptionsArrayList.get(i));
+                if (searchedIcdList.get(i).isChecked.equals("true")) {
+                    fiteredICDList.add(searchedIcdList.get(i));
                 }
             }
         }

@@ -84,15 +84,15 @@ public class PreferenceHelper {
      * reaches disk and reports success as a boolean, which this method does not check. The setters
      * elsewhere use apply() instead.
      */
-    public void make(Context context, int id, String userName, String strMD5, String authenticationId, String numberOfPatients) {
+    public void make(Context context, int id, String userName, String password, String authenticationId, String deviceId) {
 
         sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
         editor.putInt(USERID, id);
         editor.putString(USER_NAME, userName);
-        editor.putString(USER_PASSWORD, strMD5);
+        editor.putString(USER_PASSWORD, password);
         editor.putString(AUTHENTICATION_ID, authenticationId);
-        editor.putString(DEVICE_ID, numberOfPatients);
+        editor.putString(DEVICE_ID, deviceId);
         editor.commit();
     }
 
@@ -520,7 +520,7 @@ public class PreferenceHelper {
     public void setAppVersionCode(Context context, int appVersionCode) {
         sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedpreferences.edit();
-        // Written as an int. It must be read with getInt, as the overload below does.
+        // Written as an int. It must be read with getInt, as getAppVersionCode does.
         editor.putInt(APP_LOGIN_VERSION_CODE, appVersionCode);
         editor.apply();
     }
@@ -531,9 +531,9 @@ public class PreferenceHelper {
      * @param context
      * @return
      */
-    public int setAppVersionCode(Context context) {
-        // Reads back the value written by setAppVersionCode(Context, int). This overload takes
-        // only the Context and returns the stored code, or 0 when unset or unreadable.
+    public int getAppVersionCode(Context context) {
+        // Reads back the value written by setAppVersionCode(Context, int). It returns the stored
+        // code, or 0 when unset or unreadable.
         int appVersionCode = 0;
         try {
             sharedpreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);

@@ -17,7 +17,7 @@ public class ServiceRequestGETStream {
 
 	String documentPath;
 	String[] returnValues = new String[2];
-	File resumeFile;
+	File downloadDir;
 
 	public String[] requestService(Context context, String ServiceURL,
 			String requestData, String documentName, String extension) {
@@ -36,32 +36,32 @@ public class ServiceRequestGETStream {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
 
-				resumeFile = new File(Environment.getExternalStorageDirectory()
+				downloadDir = new File(Environment.getExternalStorageDirectory()
 						+ "/Download/");
 
-				if (!resumeFile.exists()) {
-					resumeFile.mkdirs();
+				if (!downloadDir.exists()) {
+					downloadDir.mkdirs();
 				}
 			} else {
-				resumeFile = new File(context.getFilesDir(), "/Download/");
-				resumeFile.mkdirs();
+				downloadDir = new File(context.getFilesDir(), "/Download/");
+				downloadDir.mkdirs();
 			}
 
-			File resume = new File(resumeFile.getAbsoluteFile() + "/"
+			File documentFile = new File(downloadDir.getAbsoluteFile() + "/"
 					+ documentName + "." + extension);
 
 			// Rejects names that resolve outside the Download folder, such as ../x. The trailing
 			// separator stops a sibling folder like Download2 from matching.
-			if (!resume.getCanonicalPath().startsWith(
-					resumeFile.getCanonicalPath() + File.separator)) {
+			if (!documentFile.getCanonicalPath().startsWith(
+					downloadDir.getCanonicalPath() + File.separator)) {
 				input.close();
 				throw new IOException("Invalid document name: " + documentName
 						+ "." + extension);
 			}
 
-			documentPath = resume.getPath();
+			documentPath = documentFile.getPath();
 
-			OutputStream output = new FileOutputStream(resume);
+			OutputStream output = new FileOutputStream(documentFile);
 
 			byte data[] = new byte[1024];
 			int count;

@@ -113,8 +113,7 @@ public class StorePatientRequestData extends AbstractRequestData implements Requ
                     // ICD mappings are keyed by the CPT code. Every added CPT needs an entry here,
                     // because a missing one leaves a null list that the loop below dereferences.
                     ArrayList<ICDsList> mappedICDsList = singlePatient.getIcdMappedCptList().get(cptsList.cptHcpcs);
-                    JSONObject icdsObject = new JSONObject();
-                    JSONArray icdsJsonArray2 = new JSONArray();
+                    JSONArray mappedIcdsJsonArray = new JSONArray();
                     // Each mapped ICD is reported with its 1-based position in the filtered ICD list
                     for (int icdsCount = 0; icdsCount < mappedICDsList.size(); icdsCount++) {
                         ICDsList icDsList = mappedICDsList.get(icdsCount);
@@ -127,13 +126,13 @@ public class StorePatientRequestData extends AbstractRequestData implements Requ
                                 if (icDsList.icdId.equals(childIcDsList.icdId)) {
                                     icdsJsonObject.put("code", childIcDsList.icdId);
                                     icdsJsonObject.put("location", j+1);
-                                    icdsJsonArray2.put(icdsJsonObject);
+                                    mappedIcdsJsonArray.put(icdsJsonObject);
                                 }
 
                             }
                         }
                     }
-                    cptJsonObject.put("icds", icdsJsonArray2);
+                    cptJsonObject.put("icds", mappedIcdsJsonArray);
                     // All four modifier keys are sent as "" by default so the server always sees
                     // them. Modifiers found below overwrite them in order.
                     cptJsonObject.put("modifier1", "");
@@ -141,27 +140,23 @@ public class StorePatientRequestData extends AbstractRequestData implements Requ
                     cptJsonObject.put("modifier3", "");
                     cptJsonObject.put("modifier4", "");
 
-                    HashMap<String, ArrayList<ModifierList>> modArray = singlePatient.getModifierMappedCptList();
+                    HashMap<String, ArrayList<ModifierList>> modifierMap = singlePatient.getModifierMappedCptList();
 
-                    if (modArray != null && (modArray.size() > 0 && !modArray.isEmpty())) {
+                    if (modifierMap != null && (modifierMap.size() > 0 && !modifierMap.isEmpty())) {
 
                         // Modifier mappings are keyed by the CPT's recordId, unlike the ICD
                         // mappings. A fifth modifier would add a "modifier5" key.
-                        ArrayList<ModifierList> modifierLists = modArray.get(cptsList.recordId);
+                        ArrayList<ModifierList> modifierLists = modifierMap.get(cptsList.recordId);
 
                         int indexing = 0;
 
                         if (modifierLists != null) {
-                            String mod1 = "";
                             Iterator<ModifierList> itr = modifierLists.iterator();
 
                             while (itr.hasNext()) {
-                                ModifierList modifierLists2 = itr.next();
+                                ModifierList modifier = itr.next();
 
-                                mod1 += (mod1.length() > 0 ? ", " : "")
-                                        + modifierLists2.code;
-
-                                cptJsonObject.put("modifier" + (++indexing), modifierLists2.code);
+                                cptJsonObject.put("modifier" + (++indexing), modifier.code);
                             }
                         }
                     }
