@@ -643,7 +643,7 @@ public class LoginActivity extends AppCompatActivity {
     //Icd Cpt get Application data
 
     private class GetApplicationData extends AsyncTask<Void, Integer, Void> {
-        int getAppDataRequestStatus;
+        int appDataRequestStatus;
         boolean isSuccess;
 
 
@@ -671,11 +671,11 @@ public class LoginActivity extends AppCompatActivity {
                 if (getAppDataListResponse != null && getAppDataListResponse.length() > 0) {
                     try {
                         JSONObject jsonObject = new JSONObject(getAppDataListResponse);
-                        getAppDataRequestStatus = jsonObject.getInt("status");
-                        if (getAppDataRequestStatus == 0) {
+                        appDataRequestStatus = jsonObject.getInt("status");
+                        if (appDataRequestStatus == 0) {
                             statusMessage = jsonObject.getString("statusMessage");
                             isSuccess = true;
-                        } else if (getAppDataRequestStatus == 1) {
+                        } else if (appDataRequestStatus == 1) {
                             statusMessage = jsonObject.getString("statusMessage");
                             isSuccess = true;
                         } else {
@@ -701,12 +701,12 @@ public class LoginActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            if (!(isSuccess && getAppDataRequestStatus == 0)) {
+            if (!(isSuccess && appDataRequestStatus == 0)) {
                 progressDialog.dismiss();
             }
             if (isSuccess) {
                 isCPTLoaded = true;
-                if (getAppDataRequestStatus == 0) {
+                if (appDataRequestStatus == 0) {
                     System.out.println("getAppData Response >> " + getAppDataListResponse);
                     helper.setIcdCptListData(mContext, getAppDataListResponse);
                     helper.setAppData(mContext, getAppDataListResponse);
@@ -764,7 +764,7 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (getAppDataRequestStatus == 1) {
+                } else if (appDataRequestStatus == 1) {
                     ShowToastMsg(statusMessage);
                 }
             } else {
